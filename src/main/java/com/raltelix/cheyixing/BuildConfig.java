@@ -1,0 +1,5 @@
+package com.raltelix.cheyixing;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
