@@ -130,7 +130,7 @@ public class TeamBuyCarActivity extends Activity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							sexTV.setText(CommonUtil.SEXESS[which]);
+							sexTV.setText(CommonUtil.SEXES[which]);
 							sexTV.setCompoundDrawablesWithIntrinsicBounds(
 									TeamBuyCarActivity.this.getResources()
 											.getDrawable(CommonUtil.ICONS[which]),
