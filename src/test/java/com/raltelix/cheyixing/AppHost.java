@@ -10,6 +10,8 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.raltelix.cheyixing.common.http.HttpCaller;
+import com.raltelix.cheyixing.model.recommend.AppListPageActiveEntityManager;
+import com.raltelix.cheyixing.model.user.LoginUserEntityManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +42,12 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         if (backend == null) {
             backend = BackendServer.start(0);
+        } else {
+            backend.reset();
         }
+        // The app's singletons outlive a test in Robolectric's sandbox: each test starts afresh.
+        ReflectionHelpers.setStaticField(LoginUserEntityManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppListPageActiveEntityManager.class, "instance", null);
         HttpCaller.root_url = "http://127.0.0.1:" + backend.getPort() + "/";
         HttpCaller.base_url = HttpCaller.root_url + "app/";
     }

@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 /** The start command: launches the app and saves a screenshot of its main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartAppTest {
 
     @Test
     public void startsOnTheMainScreen() throws Exception {
