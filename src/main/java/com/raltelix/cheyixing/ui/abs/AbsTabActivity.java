@@ -7,4 +7,10 @@ import android.app.Activity;
  */
 public class AbsTabActivity extends Activity {
 
+	/** 返回键先到获得焦点的tab页面, 交给主页面处理(再按一次退出) */
+	@Override
+	public void onBackPressed() {
+		getParent().onBackPressed();
+	}
+
 }

@@ -45,6 +45,18 @@ public class ContentSlidingMenuFragment extends Fragment implements OnClickListe
 		return view;
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		manager.dispatchPause(getActivity().isFinishing());
+	}
+
 	private void initView(View view) {
 		tabHost = (TabHost) view.findViewById(R.id.home_view_tab);
 		homeGroup = (RadioGroup) view.findViewById(R.id.main_tab);

@@ -176,7 +176,7 @@ public class ProductOrderActivity extends BaseActivity implements
 		// Gender is sent as the label currently displayed in tv_sex, not as a code.
 		reqParams.put("gender", tv_sex.getText().toString());
 		// The date field contains "-" only after the date picker has written it, so orderTime is
-		// sent only once a date is chosen. Example: "2024-03-7" and "09:05" give "20240379" +
+		// sent only once a date is chosen. Example: "2024-03-07" and "09:05" give "20240307" +
 		// "0905" = "202403070905".
 		if (tv_date.getText().toString().contains("-")) {
 			reqParams.put("orderTime", tv_date.getText().toString()
@@ -335,12 +335,12 @@ public class ProductOrderActivity extends BaseActivity implements
 									ProductOrderActivity.this, "请选择正确年份");
 						} else if (mMouth + 1 < 10) {
 							// Calendar months are zero-based, so 1 is added. Month 2 is shown as
-							// "03", but the day is written without padding.
+							// "03", and day 7 as "07".
 							tv_date.setText(mYear + "-" + "0" + (mMouth + 1)
-									+ "-" + mDay);
+									+ "-" + (mDay < 10 ? "0" + mDay : mDay));
 						} else {
 							tv_date.setText(mYear + "-" + (mMouth + 1) + "-"
-									+ mDay);
+									+ (mDay < 10 ? "0" + mDay : mDay));
 						}
 					}
 				}, year, monthOfYear, dayOfMonth);

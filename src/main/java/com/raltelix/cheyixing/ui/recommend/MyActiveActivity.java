@@ -90,7 +90,12 @@ public class MyActiveActivity extends Activity implements BaseLinearlayout.OnTop
 			public void handleResult(Object result) {
 				// myActiveList always holds the latest response, and its total row count drives
 				// paging in onScroll.
-				myActiveList = MyActiveList.parseJSON((JSONObject) result);
+				MyActiveList page = MyActiveList.parseJSON((JSONObject) result);
+				if (myActiveList == null) {
+					myActiveList = page;
+				} else {
+					myActiveList.mergeActiveFrom(page);
+				}
 				mAdapter.setActives(myActiveList.getActives());
 				mAdapter.notifyDataSetChanged();
 				countTV.setText(Html.fromHtml(new StringBuilder("已报名活动：")

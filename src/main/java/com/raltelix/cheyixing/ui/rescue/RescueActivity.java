@@ -73,6 +73,7 @@ public class RescueActivity extends AbsTabActivity implements View.OnClickListen
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mAdapter = new PhotoAdapter(this, photoInfos);
+        mAdapter.setOnItemLongClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
 
         tv_carNum = (TextView) findViewById(R.id.txt1);
@@ -153,8 +154,10 @@ public class RescueActivity extends AbsTabActivity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PhotoInfo info = (PhotoInfo) v.getTag();
-                // remove(Object) drops the first equal entry, and index is not changed.
+                // remove(Object) drops the first equal entry; removing a photo frees a filled slot, so
+                // index moves back by one.
                 photoInfos.remove(info);
+                if (info.photoPath != null) index--;
                 mAdapter.notifyDataSetChanged();
             }
         }).setNegativeButton("取消", null).create().show();

@@ -105,8 +105,8 @@ public class BaseInfoActivity extends BaseActivity implements
 				text4.setText(user.getName());
 				text5.setText(user.getTel());
 				text6.setText(user.getIdnum());
-				text7.setText(user.getAddr());
-				text8.setText(user.getAddr());
+				text7.setText(user.getAddr().replaceAll(" .*", ""));
+				text8.setText(user.getAddr().replaceFirst("^[^ ]* ?", ""));
 				text9.setText(user.getPostalCode());
 				text10.setText(user.getReciveUserName());
 			}
