@@ -65,6 +65,10 @@ public class CarStyleActivity extends BaseActivity implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CarStyleAdapter adapter = (CarStyleAdapter) parent.getAdapter();
 		CarStyle carStyle = adapter.getItem(position);
+		// 年份分组项不是车型, 不能选
+		if (carStyle.type == CarStyle.TYPE_TITLE) {
+			return;
+		}
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("id", carStyle.id);
