@@ -106,7 +106,7 @@ public class CarPickerTest {
     @Config(qualifiers = "w320dp-h240dp")
     public void pickerFromBaseInfoWithLetterBarAndThreeLevels() throws Exception {
         MainActivity main = AppHost.launch();
-        RescueTest.logIn(main, "13800000000", "123456");
+        LeftMenuTest.logIn(main, "13800000000", "123456");
         BaseInfoActivity info = SettingTest.openRow(main, 0, BaseInfoActivity.class);
         info.findViewById(R.id.txt1).performClick();
         CarModelActivity brands = opened(info, CarModelActivity.class);

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -109,18 +107,6 @@ public class MaintenanceTest {
         ListView list = (ListView) tab.findViewById(R.id.listView);
         AppHost.waitFor(() -> list.getAdapter().getCount() == 11);
         return tab;
-    }
-
-    /** The user drags the list up to its end. */
-    static void dragUp(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() - 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 40; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y - 2400, 0));
-        AppHost.idle();
     }
 
     /** Taps the first row whose item matches, as the user does. */
@@ -322,11 +308,11 @@ public class MaintenanceTest {
     public void pagingStopsAfterAnEmptyPage() {
         MainActivity main = AppHost.launch();
         ListView list = (ListView) maintenanceTab(main).findViewById(R.id.listView);
-        dragUp(list);
+        LeftMenuTest.swipeToEnd(list);
         AppHost.waitFor(() -> list.getCount() == 13);
-        dragUp(list);
+        LeftMenuTest.swipeToEnd(list);
         AppHost.waitFor(() -> count("ListProductPoster?start=12") == 1 && !asking());
-        dragUp(list);
+        LeftMenuTest.swipeToEnd(list);
         assertFalse(asking());
         assertEquals(3, count("ListProductPoster"));
         assertEquals(13, list.getCount());
@@ -335,11 +321,11 @@ public class MaintenanceTest {
         ProductListActivity screen = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
         ListView products = (ListView) screen.findViewById(R.id.listView);
         AppHost.waitFor(() -> products.getCount() == 10);
-        dragUp(products);
+        LeftMenuTest.swipeToEnd(products);
         AppHost.waitFor(() -> products.getCount() == 11);
-        dragUp(products);
+        LeftMenuTest.swipeToEnd(products);
         AppHost.waitFor(() -> count("start=11") == 1 && !asking());
-        dragUp(products);
+        LeftMenuTest.swipeToEnd(products);
         assertFalse(asking());
         assertEquals(3, count("AppListPageServiceProduct"));
         assertEquals(11, products.getCount());

@@ -1,7 +1,7 @@
 package com.raltelix.cheyixing;
 
 import static com.raltelix.cheyixing.MaintenanceTest.count;
-import static com.raltelix.cheyixing.MaintenanceTest.dragUp;
+import static com.raltelix.cheyixing.LeftMenuTest.swipeToEnd;
 import static com.raltelix.cheyixing.MaintenanceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,10 +167,10 @@ public class OrderTest {
         assertEquals("支付时间：2024-03-07", text(newest, R.id.txt4));
         assertEquals("未支付", text(list.getAdapter().getView(1, null, list), R.id.txt4));
 
-        dragUp(list);
+        swipeToEnd(list);
         AppHost.waitFor(() -> list.getCount() == 11);
         assertEquals("总消费：2459元", text(screen, R.id.count));
-        dragUp(list);
+        swipeToEnd(list);
         assertFalse("all 11 shown: no more pages", MaintenanceTest.asking());
         assertEquals(2, count("AppListPageOrder"));
 

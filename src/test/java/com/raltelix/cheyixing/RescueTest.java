@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.raltelix.cheyixing.common.Config;
 import com.raltelix.cheyixing.common.http.HttpCaller;
-import com.raltelix.cheyixing.model.user.LoginUserEntityManager;
 import com.raltelix.cheyixing.ui.main.ContentSlidingMenuFragment;
 import com.raltelix.cheyixing.ui.main.MainActivity;
 import com.raltelix.cheyixing.ui.rescue.RescueActivity;
@@ -58,16 +56,6 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class RescueTest {
-
-    /** Logs in through the right menu, as the user does. */
-    static void logIn(MainActivity main, String account, String password) {
-        main.findViewById(R.id.topbar_right_bnt_id).performClick();
-        View menu = Config.rightFragment.getView();
-        ((EditText) menu.findViewById(R.id.login_username_et)).setText(account);
-        ((EditText) menu.findViewById(R.id.login_password_et)).setText(password);
-        menu.findViewById(R.id.btn_login).performClick();
-        AppHost.waitFor(() -> LoginUserEntityManager.getInstance().isLogined());
-    }
 
     private static RescueActivity openTab3(MainActivity main) {
         main.findViewById(R.id.main_tab_bnt3).performClick();
@@ -158,7 +146,7 @@ public class RescueTest {
     @Test
     public void shopsPagingSendForHelpAndCall() throws Exception {
         MainActivity main = AppHost.launch();
-        logIn(main, "13800000000", "123456");
+        LeftMenuTest.logIn(main, "13800000000", "123456");
         RescueActivity rescue = openTab3(main);
         List<String> taken = new ArrayList<String>();
         taken.add(takePhoto(main, rescue, 0xff3366cc));

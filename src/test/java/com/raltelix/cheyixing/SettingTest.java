@@ -67,7 +67,7 @@ public class SettingTest {
     @Test
     public void baseInfoShowsPicksAndSaves() throws Exception {
         MainActivity main = AppHost.launch();
-        RescueTest.logIn(main, "13800000000", "123456");
+        LeftMenuTest.logIn(main, "13800000000", "123456");
         BaseInfoActivity info = openRow(main, 0, BaseInfoActivity.class);
         assertEquals("大众", text(info, R.id.txt1));
         assertEquals("朗逸", text(info, R.id.txt2));
@@ -96,7 +96,7 @@ public class SettingTest {
     @Test
     public void feedbackBlankIsIgnoredTextIsSent() {
         MainActivity main = AppHost.launch();
-        RescueTest.logIn(main, "13800000000", "123456");
+        LeftMenuTest.logIn(main, "13800000000", "123456");
         FeedBackActivity feedback = openRow(main, 1, FeedBackActivity.class);
         ShadowToast.reset();
         ((EditText) feedback.findViewById(R.id.txt1)).setText("   ");
@@ -115,7 +115,7 @@ public class SettingTest {
     @Test
     public void feedbackLimitIs2500Characters() {
         MainActivity main = AppHost.launch();
-        RescueTest.logIn(main, "13800000000", "123456");
+        LeftMenuTest.logIn(main, "13800000000", "123456");
         FeedBackActivity feedback = openRow(main, 1, FeedBackActivity.class);
         char[] text = new char[2501];
         Arrays.fill(text, 'a');
