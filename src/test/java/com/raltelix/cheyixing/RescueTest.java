@@ -140,7 +140,7 @@ public class RescueTest {
         rescue.findViewById(R.id.txt4).performClick();
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(RescueSearchActivity.class.getName(), search.getComponent().getClassName());
-        assertTrue(((List<?>) search.getSerializableExtra("filePathes")).containsAll(taken));
+        assertEquals("the deleted photo is not handed on", taken, search.getSerializableExtra("filePathes"));
     }
 
     @Test

@@ -136,8 +136,8 @@ public class RescueActivity extends AbsTabActivity implements View.OnClickListen
                     photoInfos.add(new PhotoInfo(photoFile.getAbsolutePath()));
                 else
                     photoInfos.get(index).photoPath = photoFile.getAbsolutePath();
-                // Every captured path is kept here for the search screen. Deleting a thumbnail
-                // does not remove its path from this list.
+                // Every captured path is kept here for the search screen, until its thumbnail
+                // is deleted.
                 photoPathes.add(photoFile.getAbsolutePath()) ;
                 index++;
                 mAdapter.notifyDataSetChanged();
@@ -157,6 +157,7 @@ public class RescueActivity extends AbsTabActivity implements View.OnClickListen
                 // remove(Object) drops the first equal entry; removing a photo frees a filled slot, so
                 // index moves back by one.
                 photoInfos.remove(info);
+                photoPathes.remove(info.photoPath);
                 if (info.photoPath != null) index--;
                 mAdapter.notifyDataSetChanged();
             }
