@@ -74,20 +74,25 @@ public class SettingTest {
         assertEquals("京A12345", text(info, R.id.txt3));
         assertEquals("张伟", text(info, R.id.txt4));
         assertEquals("100010", text(info, R.id.txt9));
+        assertEquals("北京市东城区", text(info, R.id.txt7));
+        assertEquals("东长安街1号", text(info, R.id.txt8));
+        ((EditText) info.findViewById(R.id.txt9)).setText("");
+        info.findViewById(R.id.btn1).performClick();
+        assertEquals("an empty field: its hint, nothing sent", info.getString(R.string.lbl_st_postcode), ShadowToast.getTextOfLatestToast());
+        ((EditText) info.findViewById(R.id.txt9)).setText("100011");
 
         info.findViewById(R.id.txt2).performClick();
         CarPickerTest.pick(info, "大众", "速腾", "280TSI 自动豪华型 15.90万 指导价:17.68万");
         assertEquals("速腾", text(info, R.id.txt2));
-        ((EditText) info.findViewById(R.id.txt7)).setText("北京市东城区");
-        ((EditText) info.findViewById(R.id.txt8)).setText("东长安街1号");
         info.findViewById(R.id.btn1).performClick();
         AppHost.waitFor(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
 
         JSONObject held = AppHost.backend.getUser(1);
         assertEquals("速腾", held.getJSONArray("car").getJSONObject(0).getString("modelName"));
         assertEquals("北京市东城区 东长安街1号", held.getString("addr"));
+        assertEquals("100011", held.getString("postalCode"));
         assertEquals("速腾", LoginUserEntityManager.getInstance().getData().getCars().get(0).getModelName());
-        // the next visit shows the address as typed, so saving again keeps it
+        // the next visit shows the address as saved, so saving again keeps it
         info = openRow(main, 0, BaseInfoActivity.class);
         assertEquals("北京市东城区", text(info, R.id.txt7));
         assertEquals("东长安街1号", text(info, R.id.txt8));

@@ -144,7 +144,9 @@ public class BaseInfoActivity extends BaseActivity implements
 			break;
 
 		case R.id.btn1:
-			updateData();
+			if (checkData()) {
+				updateData();
+			}
 			break;
 		default:
 			break;
