@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -90,8 +91,11 @@ public class ActiveTest {
         submit.performClick();
         assertEquals(apply.getString(R.string.recommend_active_cant_submit2), ShadowToast.getTextOfLatestToast());
         ((EditText) apply.findViewById(R.id.count_et)).setText("2");
+        apply.findViewById(R.id.sex).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         submit.performClick();
         AppHost.waitFor(() -> !submit.isEnabled());
+        assertEquals("the sex chosen is sent", "女", AppHost.backend.getActiveJoins(1).get(0).getString("gender"));
         assertEquals(apply.getString(R.string.recommend_active_submit_finish), ShadowToast.getTextOfLatestToast());
         ActiveInfo joined = AppListPageActiveEntityManager.getInstance().findActiveInfoById(1);
         assertTrue(joined.isJoin());
@@ -123,6 +127,14 @@ public class ActiveTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         swipeToEnd(list);
         assertEquals(shown, ShadowDialog.getLatestDialog());
+
+        // the newest join, 二手车评估日, stands on the recommend list's second page, which is not loaded
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActiveDetailsActivity details = open(ActiveDetailsActivity.class);
+        assertEquals("主题：二手车评估日", text(details.getWindow().getDecorView(), R.id.theme));
+        assertFalse(details.findViewById(R.id.goto_apply).isEnabled());
+        details.findViewById(R.id.phone1).performClick();
+        assertEquals(Intent.ACTION_CALL, shadowOf(details).getNextStartedActivity().getAction());
     }
 
     @Test

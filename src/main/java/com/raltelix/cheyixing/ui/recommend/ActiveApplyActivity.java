@@ -164,8 +164,8 @@ public class ActiveApplyActivity extends Activity implements BaseLinearlayout.On
 			reqParams.put("tel", tel);
 			// The raw text is sent, not countValue, so "05" goes to the server as "05".
 			reqParams.put("userCount", userCount);
-			// Gender comes from the stored login user, not from the choice shown in sexTV.
-			reqParams.put("gender", LoginUserEntityManager.getInstance().getData().getGender());
+			// The gender is sent as the text shown in sexTV, as the user last chose it.
+			reqParams.put("gender", sexTV.getText().toString());
 			params.put("url",HttpCaller.base_url  +"JoinActive");
 			params.put("params", reqParams);
 			params.put("method", "GET");

@@ -26,6 +26,9 @@ import com.raltelix.cheyixing.util.ImageUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shows one cached activity. Fields are filled only when the manager's observer fires
  * onDataLoaded; until then activeInfo is null.
@@ -163,6 +166,15 @@ public class ActiveDetailsActivity extends Activity implements BaseLinearlayout.
 			// time.
 			int activeInfoId = getIntent().getIntExtra("activeInfoId",0);
 			ActiveInfo activeInfo =AppListPageActiveEntityManager.getInstance().findActiveInfoById(activeInfoId);
+			// With no match, the row handed on by my activities is shown.
+			String row = getIntent().getStringExtra("activeInfo");
+			if(activeInfo == null && row != null){
+				try {
+					activeInfo = ActiveInfo.parseJSON(new JSONObject(row));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 			if(activeInfo != null){
 				ActiveDetailsActivity.this.activeInfo = activeInfo;
 				resetUIForActiveInfo();

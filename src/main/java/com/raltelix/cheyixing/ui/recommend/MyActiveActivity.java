@@ -130,6 +130,8 @@ public class MyActiveActivity extends Activity implements BaseLinearlayout.OnTop
 		Intent intent = new Intent(MyActiveActivity.this,
 				ActiveDetailsActivity.class);
 		intent.putExtra("activeInfoId", mAdapter.getActives().get(position).getId());
+		// The row itself goes along, for an activity that the recommend pages have not loaded.
+		intent.putExtra("activeInfo", mAdapter.getActives().get(position).toJSON());
 		startActivity(intent);
 	}
 
