@@ -207,6 +207,8 @@ public class MaintenanceTest {
         assertArrayEquals(new int[] { full, full, full, full, full }, stars(first));
         assertArrayEquals(new int[] { full, full, full, none, none },
                 stars(list.getAdapter().getView(list.getCount() - 1, null, list)));
+        assertEquals(2, ((ProductInfo) list.getItemAtPosition(3)).id);
+        assertArrayEquals(new int[] { full, full, full, full, R.drawable.star_half }, stars(list.getAdapter().getView(3, null, list)));
 
         screen.findViewById(R.id.tab2).performClick();
         AppHost.waitFor(() -> ((ProductInfo) list.getItemAtPosition(0)).soldCount == 1200);
@@ -239,11 +241,11 @@ public class MaintenanceTest {
         assertEquals(3, services.getChildCount());
         assertEquals("工时", ((TextView) services.getChildAt(1)).getText().toString());
         assertEquals("60分钟", ((TextView) products.getChildAt(1)).getText().toString());
-        assertTrue(text(screen, R.id.txt3).endsWith("60分钟"));
+        assertEquals(screen.getString(R.string.lbl_mt_service_time) + "60分钟", text(screen, R.id.txt3));
         assertEquals("原价￥298.0", text(screen, R.id.txt4));
         assertEquals("活动价￥198.0", text(screen, R.id.txt5));
         AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.otherInfoGridView);
-        assertEquals(3, grid.getCount());
+        assertEquals("every item shows", 3, grid.getChildCount());
         assertTrue(((TextView) grid.getAdapter().getView(0, null, grid)).getText().toString().endsWith("免费停车"));
         assertEquals("已售出356次", text(screen, R.id.txt6));
         assertEquals("北京东方大众4S店", text(screen, R.id.txt7));
@@ -256,11 +258,18 @@ public class MaintenanceTest {
         assertEquals("tel:01065001234", call.getDataString());
 
         ListView related = (ListView) screen.findViewById(R.id.listView);
-        assertEquals(2, related.getCount());
+        assertEquals("every related product shows", 2, related.getChildCount());
         tapRow(related, (ProductInfo p) -> p.id == 3);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(3, next.getIntExtra("productinfo", 0));
         assertTrue(next.getBooleanExtra("flag", false));
+        // the copy reloads in place for its related products
+        ProductDetialActivity copy = Robolectric.buildActivity(ProductDetialActivity.class, next).setup().get();
+        AppHost.waitFor(() -> text(copy, R.id.txt1).equals("空调清洗"));
+        tapRow((ListView) copy.findViewById(R.id.listView), (ProductInfo p) -> p.id == 1);
+        AppHost.waitFor(() -> text(copy, R.id.txt1).equals("小保养套餐"));
+        assertNull(shadowOf(copy).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.lbl_mt_service_time) + "60分钟", text(copy, R.id.txt3));
     }
 
     @Test

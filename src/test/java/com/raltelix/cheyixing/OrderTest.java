@@ -15,6 +15,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -109,6 +110,7 @@ public class OrderTest {
         ProductOrderActivity form = openOrderForm(launchLoggedIn());
         assertEquals("小保养套餐", text(form, R.id.txt1));
         assertEquals("￥198.0", text(form, R.id.txt5));
+        assertEquals("every other-info item shows", 3, ((ViewGroup) form.findViewById(R.id.otherInfoGridView)).getChildCount());
         assertEquals("张伟", text(form, R.id.txt6));
         assertEquals("男", text(form, R.id.txt7));
         assertEquals("13800000000", text(form, R.id.txt8));

@@ -52,8 +52,8 @@ public class ProductInfo implements Serializable{
 		p.shopId = obj.optInt("shopId");
 		p.shopName = obj.optString("shopName");
 		p.soldCount = obj.optInt("soldCount");
-		// star is read as an int, so a fractional rating is truncated; 4.5 becomes 4.
-		p.star = obj.optInt("star");
+		// star is a rating in half steps, such as 4.5.
+		p.star = (float) obj.optDouble("star", 0);
 		p.summary = obj.optString("summary");
 		p.isRecommend = obj.optBoolean("isRecommend");
 		p.phoneNum = obj.optString("shopTel");

@@ -125,9 +125,9 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // append keeps any text the view already holds and adds the time after it.
+        // The label and the time are set afresh, so a reload in place does not repeat the time.
         TextView tv_time = (TextView) findViewById(R.id.txt3);
-        tv_time.append(info.serviceTime);
+        tv_time.setText(getString(R.string.lbl_mt_service_time) + info.serviceTime);
         TextView tv_oldPrice = (TextView) findViewById(R.id.txt4);
         TextView tv_price = (TextView) findViewById(R.id.txt5);
         tv_oldPrice.setText("原价￥"+info.oldPrice);
