@@ -22,7 +22,9 @@ import com.raltelix.cheyixing.util.Md5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,10 +127,19 @@ public class AccountTest {
         click(R.id.btn_reset_code_get);
         int ready = main.getResources().getColor(R.color.login);
         AppHost.waitFor(() -> ((ColorDrawable) v(R.id.btn_reset_next).getBackground()).getColor() == ready);
-        String code = AppHost.backend.getSmsCode("13800000000");
+        String code = AppHost.backend.getSmsCode("13800000000"); // the SMS: the answer has no code
         type(R.id.et_reset_code, code + "0");
         click(R.id.btn_reset_next);
-        assertToast(R.string.error_6);
+        type(R.id.et_password, "newpass");
+        type(R.id.et_repassword, "newpass");
+        click(R.id.btn_reset_submit);
+        AppHost.waitFor(() -> main.getString(R.string.error_6).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(new Md5().getMD5ofStr("123456"), AppHost.backend.getUser(1).optString("password"));
+
+        click(R.id.tv_go_login2);
+        click(R.id.tv_forget_pwd);
+        type(R.id.reset_login_username_et, "13800000000");
+        click(R.id.btn_reset_next); // no code typed
         assertNull(v(R.id.btn_reset_submit));
         type(R.id.et_reset_code, code);
         click(R.id.btn_reset_next);
@@ -139,6 +150,22 @@ public class AccountTest {
 
         logIn("13800000000", "newpass");
         assertEquals("张伟", text(R.id.tv_username));
+    }
+
+    @Test
+    public void loginAnsweredAfterTheScreenIsGoneKeepsTheUser() {
+        AppHost.prepare();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        main.findViewById(R.id.topbar_right_bnt_id).performClick();
+        type(R.id.login_username_et, "13800000000");
+        type(R.id.login_password_et, "123456");
+        synchronized (AppHost.backend) { // the backend answers once the screen is gone
+            v(R.id.btn_login).performClick();
+            screen.pause().stop().destroy();
+        }
+        AppHost.waitFor(() -> user() != null);
+        assertEquals("张伟", user().getName());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class HttpTaskTest {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("url", HttpCaller.base_url + action);
         params.put("params", reqParams);
-        params.put("method", "GET");
+        params.put("method", reqParams.containsKey("password") ? "POST" : "GET"); // as the app sends it
         params.put("callback", new IHttpHandler() {
             public void handleResult(Object result) {
                 events.add("result " + ((JSONObject) result).optJSONArray("root").length());

@@ -80,6 +80,12 @@ public class LeftMenuTest {
         assertEquals("16~23℃", text(left, R.id.temperature_view_id));
         assertEquals("不限行", text(left, R.id.xx_view_id));
         assertEquals("较适宜洗车", text(left, R.id.xc_view_id));
+
+        SystemParams.setLocation(new BDLocation(30.57, 104.07, "成都")); // a status code not in the list
+        View other = AppHost.launch().findViewById(R.id.main_left_fragment);
+        AppHost.waitFor(() -> text(other, R.id.city_view_id).startsWith("成都 "));
+        assertEquals("", text(other, R.id.weather_view_id));
+        assertEquals("10~16℃", text(other, R.id.temperature_view_id));
     }
 
     static String text(View root, int id) {

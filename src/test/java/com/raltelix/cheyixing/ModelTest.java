@@ -55,7 +55,9 @@ public class ModelTest {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("url", HttpCaller.base_url + action);
         params.put("params", reqParams);
-        return HttpCaller.getInstance().doGet(params);
+        // a password goes in a form body, as the app sends it
+        return reqParams.containsKey("password") ? HttpCaller.getInstance().doPost(params)
+                : HttpCaller.getInstance().doGet(params);
     }
 
     private static JSONObject json(String action, String... kv) throws Exception {

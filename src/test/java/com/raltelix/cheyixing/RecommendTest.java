@@ -5,6 +5,7 @@ import static com.raltelix.cheyixing.LeftMenuTest.swipeToEnd;
 import static com.raltelix.cheyixing.LeftMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.raltelix.cheyixing.common.Config;
+import com.raltelix.cheyixing.common.http.HttpCaller;
 import com.raltelix.cheyixing.common.manager.Observer;
 import com.raltelix.cheyixing.model.recommend.AppListPageActive;
 import com.raltelix.cheyixing.model.recommend.AppListPageActiveEntityManager;
 import com.raltelix.cheyixing.ui.main.ContentSlidingMenuFragment;
+import com.raltelix.cheyixing.ui.main.MainActivity;
 import com.raltelix.cheyixing.ui.maintenance.ProductDetialActivity;
 import com.raltelix.cheyixing.ui.recommend.RecommendActivity;
 import com.raltelix.cheyixing.ui.recommend.TeamBuyCarActivity;
@@ -30,13 +33,16 @@ import com.raltelix.cheyixing.ui.setting.CarChildActivity;
 import com.raltelix.cheyixing.ui.setting.CarModelActivity;
 import com.raltelix.cheyixing.ui.setting.CarStyleActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +148,27 @@ public class RecommendTest {
         assertEquals(37, AppListPageActiveEntityManager.getInstance().getData().getGroupBuy().getUserCount());
         assertEquals(buy.getString(R.string.recommend_active_submit_finish), ShadowToast.getTextOfLatestToast());
         assertFalse(other.findViewById(R.id.submit).isEnabled());
+    }
+
+    @Test
+    public void anActiveThatFailsToParseIsPassedOver() throws Exception {
+        AppHost.prepare();
+        JSONObject page = new JSONObject(new String(new URL(HttpCaller.base_url
+                + "AppListPageActive?start=0&limit=10&latitude=40.2&longitude=116.2").openStream().readAllBytes(), "UTF-8"));
+        page.getJSONArray("actives").getJSONObject(0).remove("shopTel");
+        AppListPageActiveEntityManager manager = AppListPageActiveEntityManager.getInstance();
+        manager.setData(AppListPageActive.parseJSON(page));
+        manager.markActiveToJoined(3);
+        assertTrue(manager.findActiveInfoById(3).isJoin());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        RecommendActivity tab = (RecommendActivity) ((ContentSlidingMenuFragment) Config.mainFragment).getCurrentActivity();
+        ListView list = (ListView) tab.findViewById(R.id.listView);
+        AppHost.idle();
+        assertEquals(View.INVISIBLE, list.getChildAt(1).getVisibility());
+        assertEquals(11, list.getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

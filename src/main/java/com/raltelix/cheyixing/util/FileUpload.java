@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -91,9 +92,11 @@ public class FileUpload {
                 final Map<String, Object> param = new HashMap<String, Object>();
                 param.put(P_CALLBACK, callback);
                 param.put(P_FILE, photoFile);
+                HttpURLConnection httpURLConnection = null;
+                FileInputStream fis = null;
                 try {
                     URL url = new URL(uploadUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setUseCaches(false);
@@ -112,7 +115,7 @@ public class FileUpload {
                     // This blank line ends the part headers; file bytes must follow straight after
                     // it.
                     dos.writeBytes(end);
-                    FileInputStream fis = new FileInputStream(photoFile.getAbsolutePath());
+                    fis = new FileInputStream(photoFile.getAbsolutePath());
 
                     byte[] buffer = new byte[8192];
                     int count = 0;
@@ -163,6 +166,14 @@ public class FileUpload {
                     t.printStackTrace();
                     param.put(P_ERROR, t.getMessage());
                     mHandler.sendMessage(Message.obtain(mHandler, UPLOAD_LOST, param));
+                } finally {
+                    // the file and the connection (with its streams) are closed on failure too
+                    try {
+                        if (fis != null) fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
             }
         }.start();

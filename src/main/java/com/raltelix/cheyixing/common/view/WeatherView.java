@@ -137,8 +137,9 @@ public class WeatherView extends BaseLinearlayout{
 		String timeStr = sdf1.format(Calendar.getInstance().getTime());
 		// The status without its first character is looked up in WEATHER_CODE_ARRAY. A status such
 		// as "x02" gives code "02", index 1, and the text "多云". A code not in the array gives
-		// index -1, and the array access throws.
-		String weatherStat = WEATHER_STATUS_ARRAY[Arrays.asList(WEATHER_CODE_ARRAY).indexOf(weather.getStatus().substring(1))];
+		// index -1, and no status text.
+		int statIndex = Arrays.asList(WEATHER_CODE_ARRAY).indexOf(weather.getStatus().substring(1));
+		String weatherStat = statIndex < 0 ? "" : WEATHER_STATUS_ARRAY[statIndex];
 		
 		mWeatherView.setText(weatherStat);
 		mCityView.setText(weather.getCity() + " " + sdf2.format(Calendar.getInstance().getTime()));

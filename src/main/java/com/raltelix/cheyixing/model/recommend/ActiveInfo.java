@@ -228,9 +228,9 @@ public class ActiveInfo {
 			jobj.put("order", getOrder());
 			jobj.put("longitude", getLongitude());
 			jobj.put("latitude", getLatitude());
-			// JSONObject.put rejects NaN. A distance that was missing at parse time ends
-			// serialization here, leaving only the keys above.
-			jobj.put("distance", getDistance());
+			// JSONObject.put rejects NaN, so a distance that was missing at parse time is left
+			// out; parseJSON reads it back as NaN.
+			if (!Double.isNaN(getDistance())) jobj.put("distance", getDistance());
 			jobj.put("isJoin", isJoin());
 			jobj.put("startDate", getStartDate());
 			jobj.put("timeDesc", getTimeDesc());

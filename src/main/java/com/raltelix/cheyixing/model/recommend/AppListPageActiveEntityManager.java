@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Single shared manager for the active list page and its paging.
  */
 public class AppListPageActiveEntityManager extends EntityManager<AppListPageActive> {
-	private static AppListPageActiveEntityManager instance;
+	private static volatile AppListPageActiveEntityManager instance;
 
 	private AppListPageActiveEntityManager() {
 	}
@@ -95,7 +95,8 @@ public class AppListPageActiveEntityManager extends EntityManager<AppListPageAct
 		ActiveInfo item = null;
 		if (getData() != null) {
 			for (ActiveInfo info : getData().getActives()) {
-				if (info.getId() == activeInfoId) {
+				// An active that failed to parse is a null entry
+				if (info != null && info.getId() == activeInfoId) {
 					item = info;
 					break;
 				}

@@ -6,7 +6,7 @@ import com.raltelix.cheyixing.MainApplication;
 import com.raltelix.cheyixing.R;
 import com.raltelix.cheyixing.common.manager.EntityManager;
 import com.raltelix.cheyixing.common.manager.ModelCallback;
-import com.raltelix.cheyixing.util.IOUtil;
+import com.raltelix.cheyixing.util.StreamUtil;
 import com.raltelix.cheyixing.util.ToastUtils;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /** 缓存登录的User，只要在APP进程中，便可以随时从这里取得User
  */
 public class LoginUserEntityManager extends EntityManager<User>{
-    private static LoginUserEntityManager instance;
+    private static volatile LoginUserEntityManager instance;
 
     private final String KEY_USER_FILE_NAME = "user_file";
 
@@ -51,7 +51,7 @@ public class LoginUserEntityManager extends EntityManager<User>{
 			user = new User();
 			//每次登录和修改个人数据，进行IO流的读取和写入的操作
             FileInputStream fis = MainApplication.getInstance().openFileInput(KEY_USER_FILE_NAME);
-            String content = IOUtil.inputStream2String(fis, "UTF-8");
+            String content = StreamUtil.getStringFromInputStream(fis); // 读完即关闭, 读取出错也关闭
             user = User.parseJson(new JSONObject(content));
             fis.close();
         } catch (Exception e) {

@@ -143,24 +143,22 @@ public class Sinfo {
         try{
             jobj.put("icon",getIcon());
             jobj.put("tel",getTel());
-            // put throws on NaN, and the catch returns what was added so far. For example, if star
-            // is NaN only "icon" and "tel" are written. A NaN distance drops everything from
-            // "distance" on.
-            jobj.put("star",getStar());
+            // put throws on NaN, so a NaN double is left out; parseJSON reads it back as NaN.
+            if (!Double.isNaN(getStar())) jobj.put("star",getStar());
             jobj.put("introduce",getIntroduce());
             jobj.put("serviceEnd", getServiceEnd());
             jobj.put("serviceStart",getServiceStart());
             jobj.put("intro", getIntro());
             jobj.put("id",getId());
             jobj.put("parentId",getParentId());
-            jobj.put("distance",getDistance());
+            if (!Double.isNaN(getDistance())) jobj.put("distance",getDistance());
             jobj.put("time",getTime());
             jobj.put("serviceStatus",getServiceStatus());
             jobj.put("address",getAddress());
             jobj.put("isFavorite",isFavorite());
             jobj.put("name",getName());
-            jobj.put("longitude",getLongitude());
-            jobj.put("latitude",getLatitude());
+            if (!Double.isNaN(getLongitude())) jobj.put("longitude",getLongitude());
+            if (!Double.isNaN(getLatitude())) jobj.put("latitude",getLatitude());
             jobj.put("parentName", getParentName());
         }catch (Exception e){
             e.printStackTrace();

@@ -57,6 +57,12 @@ public class ContentSlidingMenuFragment extends Fragment implements OnClickListe
 		manager.dispatchPause(getActivity().isFinishing());
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(getActivity().isFinishing());
+	}
+
 	private void initView(View view) {
 		tabHost = (TabHost) view.findViewById(R.id.home_view_tab);
 		homeGroup = (RadioGroup) view.findViewById(R.id.main_tab);

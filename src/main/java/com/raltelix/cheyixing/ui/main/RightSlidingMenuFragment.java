@@ -30,9 +30,6 @@ import com.raltelix.cheyixing.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class RightSlidingMenuFragment extends Fragment implements
 		View.OnClickListener {
 
@@ -86,7 +83,7 @@ public class RightSlidingMenuFragment extends Fragment implements
 			if (fromLogin) {
 				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+				imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 			}
 			TextView username = (TextView) view.findViewById(R.id.tv_username);
 			view.findViewById(R.id.btn1).setOnClickListener(this);
@@ -239,11 +236,13 @@ public class RightSlidingMenuFragment extends Fragment implements
 	private void resetNext() {
 		EditText cView = (EditText) rootView.findViewById(R.id.et_reset_code);
 		String inputCode = cView.getText().toString();
-		if (!inputCode.equals(code)) {
+		// 验证码由后台在 ModifyUserPassword 中校验
+		if (StringUtils.isEmpty(inputCode)) {
 			ToastUtils.showToastWithOutTitle(getActivity(),
 					getString(R.string.error_6));
 			return;
 		}
+		code = inputCode;
 		EditText accountView = (EditText) rootView
 				.findViewById(R.id.reset_login_username_et);
 		phone = accountView.getText().toString();
@@ -274,12 +273,15 @@ public class RightSlidingMenuFragment extends Fragment implements
 			_params.put("password", new Md5().getMD5ofStr(password));
 			params.put("url", HttpCaller.base_url + "AppUserLogin");// 接口url
 			params.put("params", _params);// 接口参数
-			params.put("method", "GET");// 访问方式
+			params.put("method", "POST");// 访问方式, 密码放在请求体中
 			params.put("callback", new AbstractHttpHandler() {
 				@Override
 				public void handleResult(Object result) {
 					LoginUserEntityManager.getInstance().login(
 							User.parseJson(result));
+					if (getActivity() == null) { // 菜单已不在界面上
+						return;
+					}
 
 					ToastUtils.showToastWithOutTitle(getActivity(),
 							getString(R.string.main_right_login_finish));
@@ -317,10 +319,13 @@ public class RightSlidingMenuFragment extends Fragment implements
 		_params.put("password", new Md5().getMD5ofStr(p));
 		params.put("url", HttpCaller.base_url + "ModifyUserPassword");// 接口url
 		params.put("params", _params);// 接口参数
-		params.put("method", "GET");// 访问方式
+		params.put("method", "POST");// 访问方式, 密码放在请求体中
 		params.put("callback", new AbstractHttpHandler() {
 			@Override
 			public void handleResult(Object result) {
+				if (getActivity() == null) {
+					return;
+				}
 				resetRootViewByState(LayoutInflater.from(getActivity()),
 						STATE_UNLOGIN, true);
 			}
@@ -362,13 +367,16 @@ public class RightSlidingMenuFragment extends Fragment implements
 		_params.put("checkCode", code);
 		params.put("url", HttpCaller.base_url + "AppRegister");// 接口url
 		params.put("params", _params); // 接口参数
-		params.put("method", "GET");// 访问方式
+		params.put("method", "POST");// 访问方式, 密码放在请求体中
 		params.put("callback", new AbstractHttpHandler() {
 
 			@Override
 			public void handleResult(Object result) {
 				LoginUserEntityManager.getInstance().login(
 						User.parseJson(result));
+				if (getActivity() == null) {
+					return;
+				}
 
 				ToastUtils.showToastWithOutTitle(getActivity(),
 						getString(R.string.main_right_register_finish));
@@ -422,19 +430,17 @@ public class RightSlidingMenuFragment extends Fragment implements
 		params.put("callback", new AbstractHttpHandler() {
 			@Override
 			public void handleResult(Object result) {
-				JSONObject jsonObj = (JSONObject) result;
-				try {
-					RightSlidingMenuFragment.this.code = jsonObj.getString("code");
-					rootView.findViewById(R.id.btn_reset_next).setClickable(
-							true);
-					rootView.findViewById(R.id.btn_reset_next)
-							.setOnClickListener(RightSlidingMenuFragment.this);
-					rootView.findViewById(R.id.btn_reset_next)
-							.setBackgroundColor(
-									getResources().getColor(R.color.login));
-				} catch (JSONException e) {
-					e.printStackTrace();
+				// 验证码只经短信发给用户, 应答中没有它
+				if (getActivity() == null) {
+					return;
 				}
+				rootView.findViewById(R.id.btn_reset_next).setClickable(
+						true);
+				rootView.findViewById(R.id.btn_reset_next)
+						.setOnClickListener(RightSlidingMenuFragment.this);
+				rootView.findViewById(R.id.btn_reset_next)
+						.setBackgroundColor(
+								getResources().getColor(R.color.login));
 			}
 		});
 		HttpCaller.getInstance().service(params);

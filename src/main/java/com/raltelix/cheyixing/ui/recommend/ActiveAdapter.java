@@ -67,6 +67,11 @@ public class ActiveAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ActiveInfo info = actives.get(position);
+		// An active that failed to parse is a null entry, shown as a blank row
+		convertView.setVisibility(info == null ? View.INVISIBLE : View.VISIBLE);
+		if (info == null) {
+			return convertView;
+		}
 		MediaManager.getInstance().loadImage(context, info.getImage(),
 				holder.image, false);
 		holder.title.setText(info.getTitle());

@@ -88,7 +88,7 @@ public class MyActiveActivity extends Activity implements BaseLinearlayout.OnTop
 		params.put("callback", new AbstractHttpHandler() {
 			@Override
 			public void handleResult(Object result) {
-				// myActiveList always holds the latest response, and its total row count drives
+				// myActiveList holds every page loaded so far, and its total row count drives
 				// paging in onScroll.
 				MyActiveList page = MyActiveList.parseJSON((JSONObject) result);
 				if (myActiveList == null) {
@@ -127,6 +127,9 @@ public class MyActiveActivity extends Activity implements BaseLinearlayout.OnTop
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (mAdapter.getActives().get(position) == null) { // 解析失败的活动
+			return;
+		}
 		Intent intent = new Intent(MyActiveActivity.this,
 				ActiveDetailsActivity.class);
 		intent.putExtra("activeInfoId", mAdapter.getActives().get(position).getId());

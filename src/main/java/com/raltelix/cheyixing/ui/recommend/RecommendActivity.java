@@ -222,8 +222,8 @@ public class RecommendActivity extends AbsTabActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position 0 is the header view
-		if (position < 1) {
+		// position 0 is the header view; a blank row is an active that failed to parse
+		if (position < 1 || mAdapter.getActives().get(position - 1) == null) {
 			return;
 		}
 		Intent intent = new Intent(this, ActiveDetailsActivity.class);
