@@ -30,6 +30,7 @@ import com.raltelix.cheyixing.ui.recommend.RecommendActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +108,27 @@ public class ActiveTest {
         again.findViewById(R.id.submit).performClick();
         AppHost.waitFor(() -> apply.getString(R.string.error_7).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.findViewById(R.id.submit).isEnabled());
+    }
+
+    @Test
+    public void anActivityNotLoadedIsNeitherCalledNorAppliedTo() {
+        MainActivity main = AppHost.launch();
+        logIn(main, "13800000000", "123456");
+        Intent unknown = new Intent(main, ActiveDetailsActivity.class).putExtra("activeInfoId", 99);
+        ActiveDetailsActivity details = Robolectric.buildActivity(ActiveDetailsActivity.class, unknown).setup().get();
+        details.findViewById(R.id.phone1).performClick();
+        details.findViewById(R.id.goto_apply).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
+
+        ActiveApplyActivity apply = Robolectric.buildActivity(ActiveApplyActivity.class,
+                unknown.setClass(main, ActiveApplyActivity.class)).setup().get();
+        ((EditText) apply.findViewById(R.id.contact_et)).setText("张伟");
+        ((EditText) apply.findViewById(R.id.phone_et)).setText("13800000000");
+        ((EditText) apply.findViewById(R.id.count_et)).setText("2");
+        apply.findViewById(R.id.submit).performClick();
+        AppHost.idle();
+        assertFalse(MaintenanceTest.asking());
+        assertTrue(AppHost.backend.getActiveJoins(1).isEmpty());
     }
 
     @Test

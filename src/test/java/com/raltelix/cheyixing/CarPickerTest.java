@@ -1,18 +1,23 @@
 package com.raltelix.cheyixing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raltelix.cheyixing.common.view.PinnedSectionListView.PinnedSectionListAdapter;
 import com.raltelix.cheyixing.ui.main.MainActivity;
 import com.raltelix.cheyixing.ui.setting.BaseInfoActivity;
 import com.raltelix.cheyixing.ui.setting.CarChildActivity;
@@ -25,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarPickerTest {
@@ -125,6 +134,9 @@ public class CarPickerTest {
         CarStyleActivity styles = opened(models, CarStyleActivity.class);
         assertEquals(Arrays.asList("2015款", "1.6L 手动舒适版 10.59万 指导价:11.99万", "1.6L 自动舒适版 11.99万 指导价:13.39万",
                 "2016款", "1.6L 自动豪华版 13.29万 指导价:14.59万"), rows(styles));
+        PinnedSectionListAdapter years = (PinnedSectionListAdapter) list(styles).getAdapter();
+        assertTrue("a year row is pinned", years.isItemViewTypePinned(years.getItemViewType(3)));
+        assertFalse(years.isItemViewTypePinned(years.getItemViewType(1)));
         tap(styles, "1.6L 自动舒适版 11.99万 指导价:13.39万");
         back(styles, models);
         back(models, brands);
@@ -137,6 +149,28 @@ public class CarPickerTest {
         back(brands, info);
         assertEquals("大众", ((TextView) info.findViewById(R.id.txt1)).getText().toString());
         assertEquals("朗逸", ((TextView) info.findViewById(R.id.txt2)).getText().toString());
+    }
+
+    @Test
+    public void brandsReadAfterTheScreenIsGoneAddNoOverlay() {
+        AppHost.prepare();
+        CountDownLatch reading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { // the parse waits behind this task
+            try {
+                reading.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<CarModelActivity> screen = Robolectric.buildActivity(CarModelActivity.class).setup();
+        screen.pause().stop().destroy();
+        reading.countDown();
+        AppHost.prepare(); // waits for the parse to end
+        AppHost.idle();
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            assertFalse("no letter overlay", window instanceof TextView);
+        }
     }
 
     @Test

@@ -316,7 +316,8 @@ public class MaintenanceTest {
     @Test
     public void pagingStopsAfterAnEmptyPage() {
         MainActivity main = AppHost.launch();
-        ListView list = (ListView) maintenanceTab(main).findViewById(R.id.listView);
+        MaintenanceActivity tab = maintenanceTab(main);
+        ListView list = (ListView) tab.findViewById(R.id.listView);
         LeftMenuTest.swipeToEnd(list);
         AppHost.waitFor(() -> list.getCount() == 13);
         LeftMenuTest.swipeToEnd(list);
@@ -325,6 +326,8 @@ public class MaintenanceTest {
         assertFalse(asking());
         assertEquals(3, count("ListProductPoster"));
         assertEquals(13, list.getCount());
+        tab.findViewById(R.id.adgallery).performClick(); // the banner still opens its own poster
+        assertEquals("https://example.com/poster/4", shadowOf(tab).getNextStartedActivity().getDataString());
 
         Intent intent = new Intent(main, ProductListActivity.class).putExtra("carinfo", "大众 朗逸").putExtra("carId", 1001);
         ProductListActivity screen = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();

@@ -92,6 +92,13 @@ public class RecommendTest {
 
     @Test
     public void buyServiceOpensItsProduct() {
+        AppHost.prepare();
+        synchronized (AppHost.backend) { // tapped before the list answers: there is no product yet
+            Robolectric.buildActivity(MainActivity.class).setup();
+            RecommendActivity early = (RecommendActivity) ((ContentSlidingMenuFragment) Config.mainFragment).getCurrentActivity();
+            ((View) early.findViewById(R.id.team_service_tv).getParent()).performClick();
+            assertNull(shadowOf(early).getNextStartedActivity());
+        }
         RecommendActivity tab = recommend();
         ((View) tab.findViewById(R.id.team_service_tv).getParent()).performClick();
         Intent intent = shadowOf(tab).getNextStartedActivity();

@@ -150,13 +150,15 @@ public class MaintenanceActivity extends AbsTabActivity implements
 	}
 
 	private void startBanner(String[] imgArray) {
+		// list is replaced by every later page; the banner keeps the page it shows
+		final PosterList bannerList = list;
 		gallery.start(this, imgArray, imageId, 6000, ovalLayout,
 				R.drawable.dot_focused, R.drawable.dot_normal);
 		gallery.setMyOnItemClickListener(new AutoaRollGallery.MyOnItemClickListener() {
 
 			@Override
 			public void onItemClick(int curIndex) {
-				Uri uri = Uri.parse(((Poster) list.getList().get(curIndex)).getUrl());
+				Uri uri = Uri.parse(((Poster) bannerList.getList().get(curIndex)).getUrl());
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
 			}

@@ -159,9 +159,14 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         params.put("params", reqParams);
         params.put("url", HttpCaller.base_url+"AppListPageServiceProduct");
         params.put("method", "GET");
+        final String order = orderby;
         params.put("callback", new AbstractHttpHandler() {
             @Override
             public void handleResult(Object result) {
+                // A late reply for a tab the user has left is dropped; the new tab's reply follows.
+                if (!order.equals(orderby)) {
+                    return;
+                }
                 isLoading = false;
                 ProgressUtil.dismissProgerss();
                 JSONArray array = ((JSONObject)result).optJSONArray("root");
@@ -172,8 +177,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                         ProductInfo info = ProductInfo.jsonToBean(object);
                         list.add(info);
                     }
-                    // Clearing happens only inside the non-empty branch, so an empty first page
-                    // leaves the previous items in place.
+                    // A first page replaces the items shown; an empty one clears them below.
                     if (pageIndex == 0){
                     	productInfos.clear();
                     }
@@ -186,6 +190,10 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 }else{
                     // A missing or empty "root" stops paging until a tab resets hasMore.
                     hasMore = false;
+                    if (pageIndex == 0) {
+                        productInfos.clear();
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
                 DLog.e("ProductListActivity", result.toString());
             }

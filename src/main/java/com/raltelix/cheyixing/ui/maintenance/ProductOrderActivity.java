@@ -193,8 +193,8 @@ public class ProductOrderActivity extends BaseActivity implements
 			public void handleResult(Object result) {
 				CommonUtil.closeProgressDialog();
 				try {
-					// The response must carry an "order" object. A parse failure is only logged,
-					// and no payment starts.
+					// The response must carry an "order" object. Without it no payment starts,
+					// and the user is told that the order failed.
 					JSONObject jo = (JSONObject) result;
 					ProductOrderInfo orderInfo = ProductOrderInfo
 							.parseJSON(jo.getJSONObject("order"));
@@ -203,6 +203,8 @@ public class ProductOrderActivity extends BaseActivity implements
 							orderInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToastWithOutTitle(ProductOrderActivity.this,
+							getString(R.string.error_default));
 				}
 			}
 

@@ -154,6 +154,10 @@ public class ActiveApplyActivity extends Activity implements BaseLinearlayout.On
 				ToastUtils.showToastWithOutTitle(this, getString(R.string.recommend_active_cant_submit2));
 				return;
 			}
+			// No cached activity matched the id (see onCreate): there is nothing to apply to.
+			if(activeInfo == null){
+				return;
+			}
 			// Both handleResult and handleError close this dialog.
 			CommonUtil.showProgressDialog(this, getString(R.string.doing));
 			Map<String, Object> params = new HashMap<String, Object>();

@@ -97,6 +97,10 @@ public class ActiveDetailsActivity extends Activity implements BaseLinearlayout.
 	}
 	
 	public void onClick(View view) {
+		// Nothing is shown yet, or the id matched no activity.
+		if(activeInfo == null){
+			return;
+		}
 		if(view.getId() == R.id.phone1 
 				|| view.getId() == R.id.phone2){
 			// phone1 maps to index 0 and phone2 to index 1. Dashes are stripped, so "0571-8888"

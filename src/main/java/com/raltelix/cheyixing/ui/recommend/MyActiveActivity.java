@@ -145,7 +145,7 @@ public class MyActiveActivity extends Activity implements BaseLinearlayout.OnTop
 		int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 		// load the next page once the user scrolls to the last item and more rows remain
 		if (mScrollState != SCROLL_STATE_IDLE &&
-				lastVisibleItem == totalItemCount - 1 && 
+				lastVisibleItem == totalItemCount - 1 && myActiveList != null &&
 				myActiveList.getTotalRows() > mAdapter.getCount()
 				&& !isLoading){
 			// Set before the request so repeated onScroll calls do not start duplicate loads. The

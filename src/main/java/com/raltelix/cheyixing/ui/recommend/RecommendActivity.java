@@ -53,6 +53,8 @@ public class RecommendActivity extends AbsTabActivity implements
 
 	private boolean isLoading;
 
+	private CountDownTimer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -159,7 +161,11 @@ public class RecommendActivity extends AbsTabActivity implements
 		if (time < 0) {
 			time = 0;
 		}
-		CountDownTimer timer = new CountDownTimer(time, 1000) {
+		// A reload replaces the running timer; onDestroy cancels it.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new CountDownTimer(time, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -246,6 +252,10 @@ public class RecommendActivity extends AbsTabActivity implements
 	}
 
 	public void onClickBuyService(View v) {
+		// As for the group buy, the product is known only once data has loaded.
+		if (AppListPageActiveEntityManager.getInstance().getData() == null) {
+			return;
+		}
 		Intent intent = new Intent(this, ProductDetialActivity.class);
 		intent.putExtra("productinfo",
 				AppListPageActiveEntityManager.getInstance().getData()
@@ -256,6 +266,9 @@ public class RecommendActivity extends AbsTabActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		AppListPageActiveEntityManager.getInstance().removeObserver(
 				appListPageActiveObserver);
 	}

@@ -246,7 +246,8 @@ public class CarModelActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<CarModel> result) {
 			ProgressUtil.dismissProgerss();
-			if (result != null) {
+			// A screen already destroyed gets no overlay window: onDestroy has passed.
+			if (result != null && !isDestroyed()) {
 				carModels = result;
 				CarModelAdapter adapter = new CarModelAdapter(
 						CarModelActivity.this, carModels);

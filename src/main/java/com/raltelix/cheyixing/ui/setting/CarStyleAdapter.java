@@ -70,8 +70,8 @@ public class CarStyleAdapter extends AbsDataAdapter<CarStyle> implements
 
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
-		// Only rows whose view type is 10 stick to the top while scrolling.
-		return viewType == 10 ? true : false;
+		// Only year title rows (view type 1, see getItemViewType) stick to the top while scrolling.
+		return viewType == 1 ? true : false;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class CarStyleAdapter extends AbsDataAdapter<CarStyle> implements
 
 	@Override
 	public int getItemViewType(int position) {
-		return position % 2;
+		return getItem(position).type == CarStyle.TYPE_TITLE ? 1 : 0;
 	}
 
 }

@@ -138,8 +138,7 @@ public class ViolationAdapter extends BaseAdapter {
 
 		if (!item.isShowState()) { // 显示标题
 			// Times are expected in the form yyyy-MM-dd HH:mm:ss, and the collapsed title shows
-			// only the yyyy-MM-dd part. A time in any other form is logged and the date text is
-			// not set.
+			// only the yyyy-MM-dd part. A time in any other form is logged and shown as it is.
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat ssdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -153,6 +152,7 @@ public class ViolationAdapter extends BaseAdapter {
 						.parse(item.getTime())));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.violation_item_title_data.setText(item.getTime());
 			}
 			holder.violation_item_title_wz_info.setText(item.getReason());
 			holder.violation_item_title_score.setText(new StringBuilder(String.valueOf(item.getPoint())).append("分").toString());
