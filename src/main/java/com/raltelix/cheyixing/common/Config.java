@@ -83,7 +83,7 @@ public class Config {
      */
     public static final int BEAUTY_FLAG = 1;          //洗车
     public static final int MAINTENANCE_FLAG = 2;     //保养
-    public static final int FILM_FLAG_FLAG = 3;       //贴膜
+    public static final int FILM_FLAG = 3;            //贴膜
     public static final int LIFE_FLAG = 4;            //生活
     public static final int VIOLATION_FLAG = 5;       //违章
     public static final int REFUEL_FLAG = 6;          //加油

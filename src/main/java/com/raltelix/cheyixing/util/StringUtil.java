@@ -15,15 +15,15 @@ public class StringUtil {
      * ParseException is caught.
      */
     public static long convertStringToLong(String timeStr) {
-        long millionSeconds = 0;
+        long milliSeconds = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//时、分、秒
         try {
-            millionSeconds = sdf.parse(timeStr).getTime(); //毫秒
+            milliSeconds = sdf.parse(timeStr).getTime(); //毫秒
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return millionSeconds;
+        return milliSeconds;
     }
 
     /**
@@ -45,26 +45,22 @@ public class StringUtil {
      * wrap at 24 (90000000 gives "25:00:00"), and leftover milliseconds are dropped.
      */
     public static String convertTimeToString(long time) {
-        long diff;//时间（毫秒级）
-
         long oneHour = 1000 * 60 * 60;//以毫秒为标准
         long oneMinute = 1000 * 60;
         long oneSecond = 1000;
 
         long hour;//小时化时间
-        long minuts;//分钟化时间
+        long minutes;//分钟化时间
         long seconds;//秒化时间
 
         StringBuilder sub = new StringBuilder();
 
-        diff = time;
-
-        hour = diff / oneHour;
-        minuts = diff % oneHour / oneMinute;
-        seconds = diff % oneHour % oneMinute / oneSecond;
+        hour = time / oneHour;
+        minutes = time % oneHour / oneMinute;
+        seconds = time % oneHour % oneMinute / oneSecond;
 
         sub.append(String.format("%02d", hour)).append(":");//如果时间不够两位数，就用0补齐
-        sub.append(String.format("%02d", minuts)).append(":");
+        sub.append(String.format("%02d", minutes)).append(":");
         sub.append(String.format("%02d", seconds));
 
         return sub.toString();

@@ -26,7 +26,7 @@ public class ToastUtils {
      * Holder class: the key set is created on first use. Both OnlyOne methods share it, so one key
      * blocks the other method as well.
      */
-    private static class SubClass {
+    private static class KeyHolder {
         private static Set<Integer> keys = new HashSet<Integer>();
     }
 
@@ -86,13 +86,13 @@ public class ToastUtils {
      * Handler() needs a Looper on the calling thread, and the release runs on that thread.
      */
     public static void showToastOnlyOne(Context context, String title, String message, final int key) {
-        if (!SubClass.keys.contains(key)) {
-            SubClass.keys.add(key);
+        if (!KeyHolder.keys.contains(key)) {
+            KeyHolder.keys.add(key);
             showToast(context, title, message);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SubClass.keys.remove(key);
+                    KeyHolder.keys.remove(key);
                 }
             }, 3000);
         }
@@ -102,13 +102,13 @@ public class ToastUtils {
      * Same 3000 ms once-per-key rule as showToastOnlyOne, shown without a title.
      */
     public static void showToastWithOutTitleOnlyOne(Context context, String message, final int key) {
-        if (!SubClass.keys.contains(key)) {
-            SubClass.keys.add(key);
+        if (!KeyHolder.keys.contains(key)) {
+            KeyHolder.keys.add(key);
             showToastWithOutTitle(context, message);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SubClass.keys.remove(key);
+                    KeyHolder.keys.remove(key);
                 }
             }, 3000);
         }

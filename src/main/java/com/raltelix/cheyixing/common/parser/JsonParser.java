@@ -41,83 +41,83 @@ public class JsonParser {
                     Iterator<String> iterator = obj.keys();
                     if (iterator != null) {
                         while (iterator.hasNext()) {
-                            String k = iterator.next();
-                            JSONArray arr = obj.optJSONArray(k);
+                            String letter = iterator.next();
+                            JSONArray arr = obj.optJSONArray(letter);
                             if (arr != null && arr.length() > 0) {
 
                                 for (int j = 0; j < arr.length(); j++) {
-                                    JSONObject o = arr.optJSONObject(j);
+                                    JSONObject brandObj = arr.optJSONObject(j);
                                     CarModel model = new CarModel();
                                     // 品牌名称
-                                    model.name = o.optString("brandsName");
+                                    model.name = brandObj.optString("brandsName");
                                     // 名称首字母
-                                    model.letter = k;
+                                    model.letter = letter;
 
                                     // The icon path is appended to the server root; a missing
                                     // field gives the root URL alone, because optString returns an
                                     // empty string.
                                     model.imgUrl = HttpCaller.root_url
-                                            + o.optString("brandsIcon");
+                                            + brandObj.optString("brandsIcon");
                                     // 所包含的车型
-                                    JSONArray modelsList = o.optJSONArray("models");
+                                    JSONArray modelsList = brandObj.optJSONArray("models");
                                     if (modelsList != null && modelsList.length() > 0) {
 
                                         ArrayList<CarChild> childList = new ArrayList<>();
 
                                         for (int m = 0; m < modelsList.length(); m++) {
                                             CarChild carChild = new CarChild();
-                                            JSONObject obj1 = modelsList.optJSONObject(m);
+                                            JSONObject modelObj = modelsList.optJSONObject(m);
                                             // 图片
                                             carChild.imgUrl = HttpCaller.root_url
-                                                    + obj1.optString("modelImage");
+                                                    + modelObj.optString("modelImage");
 
-                                            carChild.name = obj1.optString("modelName");
+                                            carChild.name = modelObj.optString("modelName");
 
-                                            JSONArray yearsList = obj1.optJSONArray("years");
+                                            JSONArray yearsList = modelObj.optJSONArray("years");
                                             if (yearsList != null && yearsList.length() > 0) {
                                                 ArrayList<CarStyle> sList = new ArrayList<>();
-                                                for (int k0 = 0; k0 < yearsList.length(); k0++) {
-                                                    JSONObject yObj = yearsList.optJSONObject(k0);
+                                                for (int y = 0; y < yearsList.length(); y++) {
+                                                    JSONObject yearObj = yearsList.optJSONObject(y);
                                                     // 年款
-                                                    String year = yObj.optString("year");
+                                                    String year = yearObj.optString("year");
 
-                                                    JSONArray stylesList = yObj.optJSONArray("styles");
+                                                    JSONArray stylesList = yearObj.optJSONArray("styles");
 
                                                     if (stylesList != null && stylesList.length() > 0){
-                                                        for (int ms = 0; ms < stylesList.length(); ms++){
-                                                            JSONObject o_C = stylesList.optJSONObject(ms);
+                                                        for (int s = 0; s < stylesList.length(); s++){
+                                                            JSONObject styleObj = stylesList.optJSONObject(s);
                                                             CarStyle carStyle = new CarStyle();
                                                             //官方指导价
-                                                            carStyle.officialPrice = o_C.optString("officialPrice");
+                                                            carStyle.officialPrice = styleObj.optString("officialPrice");
                                                             //车吧商价
-                                                            carStyle.price = o_C.optString("price");
+                                                            carStyle.price = styleObj.optString("price");
                                                             //年款
                                                             carStyle.year = year;
                                                             // A missing or non-numeric id becomes 0.
-                                                            carStyle.id = o_C.optInt("id");
-                                                            carStyle.name = o_C.optString("styleName");
+                                                            carStyle.id = styleObj.optInt("id");
+                                                            carStyle.name = styleObj.optString("styleName");
                                                             // 内容项
-                                                            carStyle.type = 20;
+                                                            carStyle.type = CarStyle.TYPE_DATA;
 
                                                             //作为子模块的年款 去除重复元素
-                                                            String str = " ";
+                                                            String lastYear = " ";
                                                             // A year header is added only when this year differs
                                                             // from the last entry in sList. The " " start value
                                                             // makes the first style always get a header. Years
                                                             // 2019, 2019, 2020 give [header 2019, style, style,
                                                             // header 2020, style].
-                                                            int size1 = sList.size();
-                                                            if (size1 - 1 >= 0) {
-                                                                str = sList.get(size1 - 1).year;
+                                                            int styleCount = sList.size();
+                                                            if (styleCount - 1 >= 0) {
+                                                                lastYear = sList.get(styleCount - 1).year;
                                                             }
                                                             // Only the previous entry is compared, so a year
                                                             // that comes back later after another year gets a
                                                             // second header.
-                                                            if (!str.equals(carStyle.year)){
+                                                            if (!lastYear.equals(carStyle.year)){
                                                                 CarStyle cs = new CarStyle();
                                                                 cs.year = carStyle.year;
                                                                 // 年款标题项
-                                                                cs.type = 10;
+                                                                cs.type = CarStyle.TYPE_TITLE;
                                                                 sList.add(cs);
                                                             }
                                                             sList.add(carStyle);
@@ -136,22 +136,22 @@ public class JsonParser {
                                         model.carChilds = childList;
                                     }
                                     // 内容项
-                                    model.type = 2;
+                                    model.type = CarModel.TYPE_DATA;
                                     // 去除重复元素
-                                    String str = " ";
+                                    String lastLetter = " ";
                                     // Letter titles follow the same rule: a type 1 title is added
                                     // only when the letter differs from the last list entry,
                                     // whether that entry is a title or a brand.
                                     int size = list.size();
                                     if (size - 1 >= 0) {
-                                        str = list.get(size - 1).letter;
+                                        lastLetter = list.get(size - 1).letter;
                                     }
                                     DLog.e(TAG, model.toString());
-                                    if (!str.equals(model.letter)) {
+                                    if (!lastLetter.equals(model.letter)) {
                                         CarModel title = new CarModel();
                                         title.letter = model.letter;
                                         // 首字母标题项
-                                        title.type = 1;
+                                        title.type = CarModel.TYPE_TITLE;
                                         list.add(title);
                                     }
 

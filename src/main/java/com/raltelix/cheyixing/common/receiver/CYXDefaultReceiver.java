@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Message;
 
+import com.raltelix.cheyixing.common.Config;
+
 import java.io.Serializable;
 
 public class CYXDefaultReceiver extends BroadcastReceiver{
@@ -33,7 +35,7 @@ public class CYXDefaultReceiver extends BroadcastReceiver{
 		Serializable ser = intent.getSerializableExtra("msg");
 		// Only the item-data action is handled. Its serializable "msg" extra becomes the obj of a
 		// Message whose what is 1000.
-		if ((intent.getAction()).equals("com.yxc.default.item.data")) {
+		if ((intent.getAction()).equals(Config.YCX_DEFAULT_ITEM_DATA_RECEIVER)) {
 			 Message msgs = new Message();
 			  msgs.what = 1000;
 			  msgs.obj = ser;

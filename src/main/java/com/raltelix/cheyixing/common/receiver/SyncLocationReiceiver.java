@@ -17,9 +17,7 @@ public class SyncLocationReiceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Each broadcast starts a new thread so that onReceive returns without waiting for the
 		// task.
-		SyncTask st = new SyncTask();
-		Thread mt = new Thread(st);
-		mt.start();
+		new Thread(new SyncTask()).start();
 	}
 
 }

@@ -34,7 +34,7 @@ public class ProductOrderInfoList {
 			JSONArray infoList = jsonObj.optJSONArray("root");
 			if(infoList!=null){
 				for(int i=0;i<infoList.length();i++){
-					ProductOrderInfo item = ProductOrderInfo.parseJSON((JSONObject)infoList.getJSONObject(i));
+					ProductOrderInfo item = ProductOrderInfo.parseJSON(infoList.getJSONObject(i));
 					
 					if(item!=null){
 						inst.list.add(item);

@@ -79,8 +79,7 @@ public class AppListPageActiveEntityManager extends EntityManager<AppListPageAct
 		if (instance == null) {
 			synchronized (AppListPageActiveEntityManager.class) {
 				if (instance == null) {
-					AppListPageActiveEntityManager tmpInstance = new AppListPageActiveEntityManager();
-					instance = tmpInstance;
+					instance = new AppListPageActiveEntityManager();
 				}
 			}
 		}
@@ -121,7 +120,7 @@ public class AppListPageActiveEntityManager extends EntityManager<AppListPageAct
 	/**
 	 * Same local update for the group buy. Nothing happens when no data or no group buy is loaded.
 	 */
-	public void markGroupbyToJoined() {
+	public void markGroupBuyToJoined() {
 		if (getData() != null && getData().getGroupBuy() != null) {
 			GroupBuyInfo info = getData().getGroupBuy();
 			info.setJoin(true);

@@ -106,32 +106,32 @@ public class Sinfo {
     public static Sinfo parseJSON(JSONObject jsonObj) {
         // Missing doubles (star, distance, longitude, latitude) become NaN, ints become 0, strings
         // become empty and isFavorite becomes false. Only a null jsonObj gives null.
-        Sinfo Sinfo = null;
+        Sinfo sinfo = null;
         try{
-            Sinfo = new Sinfo();
-            Sinfo.icon = jsonObj.optString("icon");
-            Sinfo.tel = jsonObj.optString("tel");
-            Sinfo.star = jsonObj.optDouble("star");
-            Sinfo.introduce = jsonObj.optString("introduce");
-            Sinfo.serviceEnd = jsonObj.optString("serviceEnd");
-            Sinfo.serviceStart = jsonObj.optString("serviceStart");
-            Sinfo.intro = jsonObj.optString("intro");
-            Sinfo.id = jsonObj.optInt("id");
-            Sinfo.parentId = jsonObj.optInt("parentId");
-            Sinfo.distance = jsonObj.optDouble("distance");
-            Sinfo.time = jsonObj.optString("time");
-            Sinfo.serviceStatus = jsonObj.optString("serviceStatus");
-            Sinfo.address = jsonObj.optString("address");
-            Sinfo.isFavorite = jsonObj.optBoolean("isFavorite");
-            Sinfo.name = jsonObj.optString("name");
-            Sinfo.longitude = jsonObj.optDouble("longitude");
-            Sinfo.latitude = jsonObj.optDouble("latitude");
-            Sinfo.parentName = jsonObj.optString("parentName");
+            sinfo = new Sinfo();
+            sinfo.icon = jsonObj.optString("icon");
+            sinfo.tel = jsonObj.optString("tel");
+            sinfo.star = jsonObj.optDouble("star");
+            sinfo.introduce = jsonObj.optString("introduce");
+            sinfo.serviceEnd = jsonObj.optString("serviceEnd");
+            sinfo.serviceStart = jsonObj.optString("serviceStart");
+            sinfo.intro = jsonObj.optString("intro");
+            sinfo.id = jsonObj.optInt("id");
+            sinfo.parentId = jsonObj.optInt("parentId");
+            sinfo.distance = jsonObj.optDouble("distance");
+            sinfo.time = jsonObj.optString("time");
+            sinfo.serviceStatus = jsonObj.optString("serviceStatus");
+            sinfo.address = jsonObj.optString("address");
+            sinfo.isFavorite = jsonObj.optBoolean("isFavorite");
+            sinfo.name = jsonObj.optString("name");
+            sinfo.longitude = jsonObj.optDouble("longitude");
+            sinfo.latitude = jsonObj.optDouble("latitude");
+            sinfo.parentName = jsonObj.optString("parentName");
         }catch(Exception e){
             e.printStackTrace();
-            Sinfo = null;
+            sinfo = null;
         }
-        return Sinfo;
+        return sinfo;
     }
 
     /**

@@ -104,13 +104,13 @@ public class User {
      * themselves.
      */
     public static Drawable getGenderDrawable(String gender) {
-        int strRes =  R.drawable.ic_sex_null ;
+        int drawableRes =  R.drawable.ic_sex_null ;
         if (SEX_MALE.equals(gender)) {
-            strRes = R.drawable.ic_boy;
+            drawableRes = R.drawable.ic_boy;
         }else if (SEX_FEMALE.equals(gender)) {
-            strRes = R.drawable.ic_girl;
+            drawableRes = R.drawable.ic_girl;
         }
-        Drawable drawable = MainApplication.getInstance().getResources().getDrawable(strRes);
+        Drawable drawable = MainApplication.getInstance().getResources().getDrawable(drawableRes);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                 drawable.getMinimumHeight());
         return drawable;
