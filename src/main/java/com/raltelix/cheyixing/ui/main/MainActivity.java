@@ -108,7 +108,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		topbar.setmOnTopBarEvent(this);
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
 		receiver = new AddReceiver(this);
-    	receiver.registerAction("com.add.module");
+    	receiver.registerAction(Config.ADD_MODULE);
 	}
 	
 	/**

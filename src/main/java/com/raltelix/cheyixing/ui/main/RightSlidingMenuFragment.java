@@ -234,8 +234,8 @@ public class RightSlidingMenuFragment extends Fragment implements
 	}
 
 	private void resetNext() {
-		EditText cView = (EditText) rootView.findViewById(R.id.et_reset_code);
-		String inputCode = cView.getText().toString();
+		EditText codeView = (EditText) rootView.findViewById(R.id.et_reset_code);
+		String inputCode = codeView.getText().toString();
 		// 验证码由后台在 ModifyUserPassword 中校验
 		if (StringUtils.isEmpty(inputCode)) {
 			ToastUtils.showToastWithOutTitle(getActivity(),
@@ -287,7 +287,7 @@ public class RightSlidingMenuFragment extends Fragment implements
 							getString(R.string.main_right_login_finish));
 					resetRootViewByState(
 							LayoutInflater.from(getActivity()),
-							RightSlidingMenuFragment.this.STATE_LOGINED, true);
+							STATE_LOGINED, true);
 				}
 			});
 			HttpCaller.getInstance().service(params);
@@ -297,16 +297,16 @@ public class RightSlidingMenuFragment extends Fragment implements
 	}
 
 	private void resetPwd() {
-		EditText pView = (EditText) rootView.findViewById(R.id.et_password);
-		EditText rpView = (EditText) rootView.findViewById(R.id.et_repassword);
-		String p = pView.getText().toString();
-		String rp = rpView.getText().toString();
+		EditText passwordView = (EditText) rootView.findViewById(R.id.et_password);
+		EditText repasswordView = (EditText) rootView.findViewById(R.id.et_repassword);
+		String password = passwordView.getText().toString();
+		String repassword = repasswordView.getText().toString();
 
-		if (StringUtils.isEmpty(p) || StringUtils.isEmpty(rp)) {
+		if (StringUtils.isEmpty(password) || StringUtils.isEmpty(repassword)) {
 			return;
 		}
 
-		if (!p.equals(rp)) {
+		if (!password.equals(repassword)) {
 			ToastUtils.showToastWithOutTitle(getActivity(),
 					getString(R.string.main_right_err_repwd));
 			return;
@@ -316,7 +316,7 @@ public class RightSlidingMenuFragment extends Fragment implements
 		Map<String, String> _params = new HashMap<String, String>();
 		_params.put("phone", phone); // 用户名
 		_params.put("code", code);
-		_params.put("password", new Md5().getMD5ofStr(p));
+		_params.put("password", new Md5().getMD5ofStr(password));
 		params.put("url", HttpCaller.base_url + "ModifyUserPassword");// 接口url
 		params.put("params", _params);// 接口参数
 		params.put("method", "POST");// 访问方式, 密码放在请求体中
@@ -382,7 +382,7 @@ public class RightSlidingMenuFragment extends Fragment implements
 						getString(R.string.main_right_register_finish));
 				resetRootViewByState(
 						LayoutInflater.from(getActivity()),
-						RightSlidingMenuFragment.this.STATE_LOGINED, true);
+						STATE_LOGINED, true);
 
 			}
 		});

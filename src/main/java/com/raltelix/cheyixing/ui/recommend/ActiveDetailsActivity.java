@@ -136,11 +136,11 @@ public class ActiveDetailsActivity extends Activity implements BaseLinearlayout.
 		shopName.setText(activeInfo.getShopName());
         // address followed by a location icon and the distance in km
         shopAddress.setText(Html.fromHtml(
-        		new StringBuilder(String.valueOf(activeInfo.getShopAddress()))
-        		.append("<img src = 'ic_location'/>")
-        		.append("<font color='#32aaa0'>")
-	        	.append(activeInfo.getDistance())
-	    		.append("km</font>").toString(), 
+        		activeInfo.getShopAddress()
+        		+ "<img src = 'ic_location'/>"
+        		+ "<font color='#32aaa0'>"
+	        	+ activeInfo.getDistance()
+	    		+ "km</font>", 
         		ImageUtil.imageGetter, 
         		null));  
         

@@ -98,10 +98,8 @@ public class MyActiveActivity extends Activity implements BaseLinearlayout.OnTop
 				}
 				mAdapter.setActives(myActiveList.getActives());
 				mAdapter.notifyDataSetChanged();
-				countTV.setText(Html.fromHtml(new StringBuilder("已报名活动：")
-						.append("<font color='#ff8500'>")
-						.append(myActiveList.getActives().size())
-						.append("</font>个").toString()));
+				countTV.setText(Html.fromHtml("已报名活动：<font color='#ff8500'>"
+						+ myActiveList.getActives().size() + "</font>个"));
 			}
 			
 			@Override

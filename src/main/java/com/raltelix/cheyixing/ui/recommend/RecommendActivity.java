@@ -17,10 +17,8 @@ import com.raltelix.cheyixing.common.http.AbstractHttpHandler;
 import com.raltelix.cheyixing.common.http.HttpCaller;
 import com.raltelix.cheyixing.common.manager.Observer;
 import com.raltelix.cheyixing.common.view.AutoaRollGallery;
-import com.raltelix.cheyixing.model.recommend.ActiveInfo;
 import com.raltelix.cheyixing.model.recommend.AppListPageActive;
 import com.raltelix.cheyixing.model.recommend.AppListPageActiveEntityManager;
-import com.raltelix.cheyixing.model.recommend.Poster;
 import com.raltelix.cheyixing.model.recommend.PosterList;
 import com.raltelix.cheyixing.ui.abs.AbsTabActivity;
 import com.raltelix.cheyixing.ui.maintenance.ProductDetialActivity;
@@ -140,8 +138,7 @@ public class RecommendActivity extends AbsTabActivity implements
 			public void onItemClick(int curIndex) {
 				// curIndex indexes posterList's list, so it must match the order of
 				// getPosterImageUrls().
-				Uri uri = Uri.parse(((Poster) posterList.getList().get(curIndex))
-						.getUrl());
+				Uri uri = Uri.parse(posterList.getList().get(curIndex).getUrl());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			}
@@ -192,7 +189,7 @@ public class RecommendActivity extends AbsTabActivity implements
 		// A non-zero state means a touch scroll or fling, so layout-driven onScroll calls never
 		// page. appList is null until the first data arrives. isLoading blocks duplicate requests
 		// while onScroll keeps firing.
-		if (mScrollState != 0 && lastVisibleItem == totalItemCount - 1
+		if (mScrollState != SCROLL_STATE_IDLE && lastVisibleItem == totalItemCount - 1
 				&& appList != null
 				&& appList.getTotalRows() > mAdapter.getCount() && !isLoading) {
 			isLoading = true;
@@ -234,8 +231,7 @@ public class RecommendActivity extends AbsTabActivity implements
 		}
 		Intent intent = new Intent(this, ActiveDetailsActivity.class);
 		intent.putExtra("activeInfoId",
-				((ActiveInfo) mAdapter.getActives().get(position - 1))
-						.getId());
+				mAdapter.getActives().get(position - 1).getId());
 		startActivity(intent);
 	}
 

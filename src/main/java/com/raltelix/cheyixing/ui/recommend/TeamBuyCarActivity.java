@@ -55,7 +55,7 @@ public class TeamBuyCarActivity extends Activity implements
 	private GroupBuyInfo groupBuyInfo;
 
 	/**
-	 * Stays 0 until a car model is chosen. doRequestNetwork() refuses to submit while it is 0.
+	 * Stays 0 until a car model is chosen. doRequestJoinGroupBuy() refuses to submit while it is 0.
 	 */
 	private int carId;
 
@@ -87,7 +87,7 @@ public class TeamBuyCarActivity extends Activity implements
 		message = (EditText) findViewById(R.id.message_et);
 	}
 
-	protected void resetUIForActiveInfo() {
+	protected void resetUIForGroupBuy() {
 		topbar.setConterText(groupBuyInfo.getTitle());
 		MediaManager.getInstance().loadImage(this, groupBuyInfo.getImage(),
 				imageView, false);
@@ -144,7 +144,7 @@ public class TeamBuyCarActivity extends Activity implements
 					});
 			break;
 		case R.id.submit:
-			doRequestNetwork();
+			doRequestJoinGroupBuy();
 			break;
 		case R.id.car_tv:
 			if (groupBuyInfo != null) {
@@ -157,7 +157,7 @@ public class TeamBuyCarActivity extends Activity implements
 		}
 	}
 
-	private void doRequestNetwork() {
+	private void doRequestJoinGroupBuy() {
 		String username = name.getText().toString();
 		String tel = phone.getText().toString();
 		String msg = message.getText().toString();
@@ -165,16 +165,12 @@ public class TeamBuyCarActivity extends Activity implements
 		// Name, phone and a chosen car are required. The message may be empty.
 		if (StringUtil.isEmpty(username) || StringUtil.isEmpty(tel)
 				|| carId == 0) {
-			ToastUtils
-					.showToastWithOutTitle(
-							this,
-							TeamBuyCarActivity.this
-									.getString(R.string.recommend_active_cant_submit1));
+			ToastUtils.showToastWithOutTitle(this,
+					getString(R.string.recommend_active_cant_submit1));
 			return;
 		}
 
-		CommonUtil.showProgressDialog(this,
-				TeamBuyCarActivity.this.getString(R.string.doing));
+		CommonUtil.showProgressDialog(this, getString(R.string.doing));
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		Map<String, String> reqParams = new HashMap<String, String>();
@@ -203,7 +199,7 @@ public class TeamBuyCarActivity extends Activity implements
 				// Marks the cached group buy as joined, so later readers of the manager's data see
 				// it.
 				AppListPageActiveEntityManager.getInstance()
-						.markGroupbyToJoined();
+						.markGroupBuyToJoined();
 				ToastUtils
 						.showToastWithOutTitle(
 								TeamBuyCarActivity.this,
@@ -262,7 +258,7 @@ public class TeamBuyCarActivity extends Activity implements
 					.getInstance().getData().getGroupBuy();
 			if (groupBuyInfo != null) {
 				TeamBuyCarActivity.this.groupBuyInfo = groupBuyInfo;
-				resetUIForActiveInfo();
+				resetUIForGroupBuy();
 			}
 		}
 
