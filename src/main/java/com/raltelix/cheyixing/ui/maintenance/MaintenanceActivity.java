@@ -17,7 +17,6 @@ import com.raltelix.cheyixing.common.http.AbstractHttpHandler;
 import com.raltelix.cheyixing.common.http.HttpCaller;
 import com.raltelix.cheyixing.common.view.AutoaRollGallery;
 import com.raltelix.cheyixing.model.baoyang.ProductInfo;
-import com.raltelix.cheyixing.model.recommend.Poster;
 import com.raltelix.cheyixing.model.recommend.PosterList;
 import com.raltelix.cheyixing.ui.abs.AbsTabActivity;
 import com.raltelix.cheyixing.ui.main.OnTabActivityResult;
@@ -93,11 +92,9 @@ public class MaintenanceActivity extends AbsTabActivity implements
 		Map<String, String> reqParams = new HashMap<String, String>();
 		// The offset is the number of products already held, so each page continues where the last
 		// one ended. For example, 20 loaded rows give start=20 and limit=10.
-		reqParams.put("start", new StringBuilder(
-				String.valueOf(arrayList.size())).toString());
+		reqParams.put("start", String.valueOf(arrayList.size()));
 		reqParams.put("limit", "10");
-		params.put("url", new StringBuilder(String.valueOf(HttpCaller.base_url))
-					.append("ListProductPoster").toString());
+		params.put("url", HttpCaller.base_url + "ListProductPoster");
 		params.put("method", "GET");
 		params.put("params", reqParams);
 		params.put("callback", new AbstractHttpHandler() {
@@ -158,7 +155,7 @@ public class MaintenanceActivity extends AbsTabActivity implements
 
 			@Override
 			public void onItemClick(int curIndex) {
-				Uri uri = Uri.parse(((Poster) bannerList.getList().get(curIndex)).getUrl());
+				Uri uri = Uri.parse(bannerList.getList().get(curIndex).getUrl());
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
 			}

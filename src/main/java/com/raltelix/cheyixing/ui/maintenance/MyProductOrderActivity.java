@@ -47,7 +47,7 @@ public class MyProductOrderActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_product_order);
 		initView();
-		doRequestMyActive(0);
+		doRequestMyOrders(0);
 	}
 
 	private void initView() {
@@ -66,7 +66,7 @@ public class MyProductOrderActivity extends Activity implements
 		countTV = (TextView) findViewById(R.id.count);
 	}
 
-	private void doRequestMyActive(final int start) {
+	private void doRequestMyOrders(final int start) {
 		// Nothing is requested when no user is logged in, so infoList stays unset.
 		if (LoginUserEntityManager.getInstance().isLogined()) {
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -80,9 +80,7 @@ public class MyProductOrderActivity extends Activity implements
 				reqParams.put("uid", String.valueOf(LoginUserEntityManager
 						.getInstance().getData().getId()));
 			}
-			params.put("url",
-					new StringBuilder(String.valueOf(HttpCaller.base_url))
-							.append("AppListPageOrder").toString());
+			params.put("url", HttpCaller.base_url + "AppListPageOrder");
 			params.put("params", reqParams);
 			params.put("method", "GET");
 			params.put("callback", new AbstractHttpHandler() {
@@ -91,7 +89,7 @@ public class MyProductOrderActivity extends Activity implements
 				public void handleResult(Object result) {
 					infoList = ProductOrderInfoList
 							.parseJSON((JSONObject) result);
-					mAdapter.appendActives(infoList.getList());
+					mAdapter.appendOrders(infoList.getList());
 					mAdapter.notifyDataSetChanged();
 					// The sum covers all orders appended so far, not just this page. It is cut to
 					// a whole number for display, so 99.9 plus 50 shows 149.
@@ -148,7 +146,7 @@ public class MyProductOrderActivity extends Activity implements
 			// isLoading was set just before this, so further scroll callbacks cannot start a
 			// duplicate request while this one runs.
 			CommonUtil.showProgressDialog(this, getString(R.string.doing), true);
-			doRequestMyActive(mAdapter.getCount());
+			doRequestMyOrders(mAdapter.getCount());
 		}
 	}
 

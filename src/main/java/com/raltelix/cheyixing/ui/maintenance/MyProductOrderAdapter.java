@@ -24,7 +24,7 @@ public class MyProductOrderAdapter extends BaseAdapter {
 	 */
 	private List<ProductOrderInfo> orderInfos = new ArrayList<ProductOrderInfo>();
 
-	public void appendActives(List<ProductOrderInfo> infos) {
+	public void appendOrders(List<ProductOrderInfo> infos) {
 		orderInfos.addAll(infos);
 	}
 

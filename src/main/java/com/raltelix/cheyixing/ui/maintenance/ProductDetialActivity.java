@@ -41,7 +41,7 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
     private ProductInfo info;
     private ListView listView;
     private ArrayList<ProductInfo> others;
-    private boolean flag = false;
+    private boolean reloadInPlace = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_productdetail_layout);
         // When the extra is missing the id defaults to 0, and the request is still sent, as "0".
         int id = getIntent().getIntExtra("productinfo", 0);
-        flag = getIntent().getBooleanExtra("flag", false);
+        reloadInPlace = getIntent().getBooleanExtra("flag", false);
         // The callback uses listView, which is assigned only in initViews. So the result must
         // arrive after initViews has run.
         getProductInfo(id);
@@ -275,14 +275,14 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ProductOtherAdapter adapter = (ProductOtherAdapter) parent.getAdapter();
-		// Opened from the product list, flag is false. The first related tap opens one new copy
-		// with flag true, and later taps reload that copy. At most two detail screens stack.
-		if(flag){
-			getProductInfo(((ProductInfo) adapter.getItem(position)).id);
+		// Opened from the product list, reloadInPlace is false. The first related tap opens one new
+		// copy with it true, and later taps reload that copy. At most two detail screens stack.
+		if(reloadInPlace){
+			getProductInfo(adapter.getItem(position).id);
 		}else{
 	        Intent intent = new Intent(this, getClass());
 	        intent.putExtra("flag", true);
-	        intent.putExtra("productinfo", ((ProductInfo) adapter.getItem(position)).id);
+	        intent.putExtra("productinfo", adapter.getItem(position).id);
 	        startActivity(intent);
 		}
     }

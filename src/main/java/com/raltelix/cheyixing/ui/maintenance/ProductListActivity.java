@@ -91,12 +91,12 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         mListView.setOnItemClickListener(this);
         TextView tv_name = (TextView) findViewById(R.id.txt1);
         TextView tv_descr = (TextView) findViewById(R.id.txt2);
-        String str = getIntent().getStringExtra("carinfo");
+        String carInfo = getIntent().getStringExtra("carinfo");
         carId = getIntent().getIntExtra("carId", -1);
         // "carinfo" must be present. The first whitespace-separated word becomes the name, e.g.
         // "Alpha Beta 1.6" shows "Alpha".
-        tv_name.setText(str.split("\\s")[0]);
-        tv_descr.setText(str);
+        tv_name.setText(carInfo.split("\\s")[0]);
+        tv_descr.setText(carInfo);
     }
 
     @Override

@@ -53,12 +53,12 @@ public class ProductOrderActivity extends BaseActivity implements
 	private EditText ed_phone;
 	private EditText ed_name;
 	private int mYear;
-	private int mMouth;
+	private int mMonth;
 	private int mDay;
 	private TextView tv_sex;
 	private TextView tv_carNum;
 	private int mHour;
-	private int mMinut;
+	private int mMinute;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +107,8 @@ public class ProductOrderActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		TextView txt5 = (TextView) findViewById(R.id.txt5);
-		txt5.setText("\uffe5" + info.price);
+		TextView tv_price = (TextView) findViewById(R.id.txt5);
+		tv_price.setText("\uffe5" + info.price);
 		ed_name = (EditText) findViewById(R.id.txt6);
 		tv_sex = (TextView) findViewById(R.id.txt7);
 		ed_phone = (EditText) findViewById(R.id.txt8);
@@ -294,7 +294,7 @@ public class ProductOrderActivity extends BaseActivity implements
 		int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		this.mHour = hourOfDay;
-		this.mMinut = minute;
+		this.mMinute = minute;
 		// Opens at the current time in 24-hour mode. Hours and minutes below 10 are zero-padded,
 		// e.g. 9 and 5 give "09:05".
 		TimePickerDialog mTimePicker = new TimePickerDialog(this,
@@ -302,9 +302,9 @@ public class ProductOrderActivity extends BaseActivity implements
 					public void onTimeSet(TimePicker view, int hourOfDay,
 							int minute) {
 						mHour = hourOfDay;
-						mMinut = minute;
+						mMinute = minute;
 						tv_userTime.setText((mHour < 10 ? "0" + mHour : mHour)
-								+ ":" + (mMinut < 10 ? "0" + mMinut : mMinut));
+								+ ":" + (mMinute < 10 ? "0" + mMinute : mMinute));
 					}
 				}, hourOfDay, minute, true);
 		// Passing the dialog as its own listener replaces the button label while the dialog still
@@ -321,7 +321,7 @@ public class ProductOrderActivity extends BaseActivity implements
 		int monthOfYear = c.get(Calendar.MONTH);
 		int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
 		this.mYear = year;
-		this.mMouth = monthOfYear;
+		this.mMonth = monthOfYear;
 		this.mDay = dayOfMonth;
 		DatePickerDialog mDatePicker = new DatePickerDialog(this,
 				new DatePickerDialog.OnDateSetListener() {
@@ -330,18 +330,18 @@ public class ProductOrderActivity extends BaseActivity implements
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 						mYear = year;
-						mMouth = monthOfYear;
+						mMonth = monthOfYear;
 						mDay = dayOfMonth;
 						if (mYear != year) {
 							ToastUtils.showToastWithOutTitle(
 									ProductOrderActivity.this, "请选择正确年份");
-						} else if (mMouth + 1 < 10) {
+						} else if (mMonth + 1 < 10) {
 							// Calendar months are zero-based, so 1 is added. Month 2 is shown as
 							// "03", and day 7 as "07".
-							tv_date.setText(mYear + "-" + "0" + (mMouth + 1)
+							tv_date.setText(mYear + "-" + "0" + (mMonth + 1)
 									+ "-" + (mDay < 10 ? "0" + mDay : mDay));
 						} else {
-							tv_date.setText(mYear + "-" + (mMouth + 1) + "-"
+							tv_date.setText(mYear + "-" + (mMonth + 1) + "-"
 									+ (mDay < 10 ? "0" + mDay : mDay));
 						}
 					}

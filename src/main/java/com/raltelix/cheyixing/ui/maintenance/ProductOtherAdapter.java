@@ -35,8 +35,8 @@ public class ProductOtherAdapter extends AbsDataAdapter<ProductInfo> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.name.setText(((ProductInfo) getItem(position)).name);
-		holder.price.setText("\uffe5" + ((ProductInfo) getItem(position)).price + "元");
+		holder.name.setText(getItem(position).name);
+		holder.price.setText("\uffe5" + getItem(position).price + "元");
 
 		return convertView;
 	}
