@@ -99,10 +99,10 @@ public class RescueSearchActivity extends BaseActivity implements View.OnClickLi
         reqParams.put("longitude", SystemParams.getLongitude(this));
         reqParams.put("latitude", SystemParams.getLatitude(this));
         if (LoginUserEntityManager.getInstance().isLogined()) {
-            List<Car> clist = LoginUserEntityManager.getInstance().getData().getCars();
-            if (clist != null && clist.size() > 0) {
+            List<Car> cars = LoginUserEntityManager.getInstance().getData().getCars();
+            if (cars != null && cars.size() > 0) {
                 // Only the brand of the first car is sent.
-                reqParams.put("brandsName", clist.get(0).getBrandsName());
+                reqParams.put("brandsName", cars.get(0).getBrandsName());
             }
         }
         params.put("params", reqParams);
@@ -143,8 +143,7 @@ public class RescueSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Stored so that onScroll loads more rows only while the list is moving. A state of 0 is
-        // SCROLL_STATE_IDLE.
+        // Stored so that onScroll loads more rows only while the list is moving.
         mScrollState = scrollState;
     }
 
@@ -153,7 +152,7 @@ public class RescueSearchActivity extends BaseActivity implements View.OnClickLi
         // Example: with first 5 and 6 visible, the last visible row is 10. If there are 11 items,
         // that is the final row, and the next page is requested.
         final int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
-        if (mScrollState != 0 && lastVisibleItem == (totalItemCount - 1) && hasMore && !isLoading) {
+        if (mScrollState != SCROLL_STATE_IDLE && lastVisibleItem == (totalItemCount - 1) && hasMore && !isLoading) {
             // pageIndex only tells the first page apart from later pages. The request offset comes
             // from arrayList.size().
             pageIndex++;

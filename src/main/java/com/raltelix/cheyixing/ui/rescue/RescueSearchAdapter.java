@@ -97,7 +97,7 @@ public class RescueSearchAdapter extends AbsDataAdapter<Rescue> implements View.
                         // Resumes at the field index. After a failed upload, a second tap
                         // continues with the failed file and keeps the descriptors already
                         // collected.
-                        uplodaFile(index, info.id, info.address);
+                        uploadFile(index, info.id, info.address);
                 }
                 break;
             case R.id.layout1:
@@ -161,7 +161,7 @@ public class RescueSearchAdapter extends AbsDataAdapter<Rescue> implements View.
     /**
      * The parameter index shadows the field. The field is what advances across upload callbacks.
      */
-    private void uplodaFile(final int index, final int shopId, final String address) {
+    private void uploadFile(final int index, final int shopId, final String address) {
 
         FileUpload.formUploadImage(new File(filePathes.get(index)),
                 HttpCaller.base_url + "FileUpload?type=SOS", new FileUpload.OnUploadStateChanged() {
@@ -193,7 +193,7 @@ public class RescueSearchAdapter extends AbsDataAdapter<Rescue> implements View.
                         // the last upload, the request is sent.
                         RescueSearchAdapter.this.index++;
                         if (RescueSearchAdapter.this.index < filePathes.size())
-                            uplodaFile(RescueSearchAdapter.this.index, shopId, address);
+                            uploadFile(RescueSearchAdapter.this.index, shopId, address);
                         else {
                             ProgressUtil.dismissProgerss();
                             sendRescueData(shopId , address) ;

@@ -12,7 +12,6 @@ import com.raltelix.cheyixing.common.http.AbstractHttpHandler;
 import com.raltelix.cheyixing.common.http.HttpCaller;
 import com.raltelix.cheyixing.common.view.BaseLinearlayout;
 import com.raltelix.cheyixing.common.view.TopBar;
-import com.raltelix.cheyixing.model.user.Car;
 import com.raltelix.cheyixing.model.user.LoginUserEntityManager;
 import com.raltelix.cheyixing.model.user.User;
 import com.raltelix.cheyixing.ui.abs.BaseActivity;
@@ -98,9 +97,9 @@ public class BaseInfoActivity extends BaseActivity implements
 				// Car fields are filled only when the user has at least one car, and only the
 				// first car is shown.
 				if (user.getCars().size() > 0) {
-					text1.setText(((Car) user.getCars().get(0)).getBrandsName());
-					text2.setText(((Car) user.getCars().get(0)).getModelName());
-					text3.setText(((Car) user.getCars().get(0)).getCarNum());
+					text1.setText(user.getCars().get(0).getBrandsName());
+					text2.setText(user.getCars().get(0).getModelName());
+					text3.setText(user.getCars().get(0).getCarNum());
 				}
 				text4.setText(user.getName());
 				text5.setText(user.getTel());

@@ -99,15 +99,15 @@ public class CarChildActivity extends BaseActivity implements
 			ToastUtils.showToast(getApplicationContext(), "提醒", getString(R.string.have_no_car_info));
 		} else {
 			// 跳转到车型选择界面
-			Intent intent2 = new Intent(CarChildActivity.this,
+			Intent intent = new Intent(CarChildActivity.this,
 					CarStyleActivity.class);
-			intent2.putExtra("title", carChild.name);
-			intent2.putExtra("carStyles", carChild.carStyles);
+			intent.putExtra("title", carChild.name);
+			intent.putExtra("carStyles", carChild.carStyles);
 			// The first-level name received from CarModelActivity is forwarded, together with this
 			// entry's name.
-			intent2.putExtra("carmodel", getIntent().getStringExtra("carmodel"));
-			intent2.putExtra("carchild", carChild.name);
-			startActivityForResult(intent2, 200);
+			intent.putExtra("carmodel", getIntent().getStringExtra("carmodel"));
+			intent.putExtra("carchild", carChild.name);
+			startActivityForResult(intent, 200);
 		}
 	}
 

@@ -162,7 +162,7 @@ public class CarModelActivity extends BaseActivity implements
 		CarModelAdapter adapter = (CarModelAdapter) parent.getAdapter();
 		CarModel carModel = adapter.getItem(position);
 		// type为1的是首字母分组项
-		if (carModel.type != 1) {
+		if (carModel.type != CarModel.TYPE_TITLE) {
 			// A model with a null or empty child list shows a toast instead of opening the next
 			// level.
 			if (carModel.carChilds == null || carModel.carChilds.isEmpty()) {
@@ -256,7 +256,7 @@ public class CarModelActivity extends BaseActivity implements
 
 				alphaIndexer = new HashMap<String, Integer>();
 				for (int i = 0; i < carModels.size(); i++) {
-					if (carModels.get(i).type == 1) {
+					if (carModels.get(i).type == CarModel.TYPE_TITLE) {
 						// If a letter repeats, the later index wins.
 						alphaIndexer.put(carModels.get(i).letter, i);
 					}

@@ -43,13 +43,13 @@ public class CarModelAdapter extends AbsDataAdapter<CarModel> implements PinnedS
 		// may come from the other type.
 		switch (getItemViewType(position)) {
 		// 首字母分组项
-		case 1:
+		case CarModel.TYPE_TITLE:
 			holder.title.setVisibility(View.VISIBLE);
 			holder.layout.setVisibility(View.GONE);
 			holder.title.setText(getItem(position).letter);
 			break;
 		// 车型项
-		case 2:
+		case CarModel.TYPE_DATA:
 			holder.title.setVisibility(View.GONE);
 			holder.layout.setVisibility(View.VISIBLE);
 			MediaManager.getInstance().loadImage(mContext,
@@ -72,7 +72,7 @@ public class CarModelAdapter extends AbsDataAdapter<CarModel> implements PinnedS
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
 		// Type-1 rows, the letter headers, stay pinned at the top while scrolling.
-		return viewType==1;
+		return viewType == CarModel.TYPE_TITLE;
 	}
 
 	@Override

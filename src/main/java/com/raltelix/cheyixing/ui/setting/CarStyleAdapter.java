@@ -23,20 +23,20 @@ public class CarStyleAdapter extends AbsDataAdapter<CarStyle> implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			v = holder();
+			v = createView();
 		}
 		
 		ViewHolder holder = (ViewHolder) v.getTag();
 		CarStyle entity = getItem(position);
 		switch (entity.type) {
 		// year title row
-		case 10:
+		case CarStyle.TYPE_TITLE:
 			holder.layout.setVisibility(View.GONE);
 			holder.title.setVisibility(View.VISIBLE);
 			holder.title.setText(entity.year);
 			break;
 		// car style content row
-		case 20:
+		case CarStyle.TYPE_DATA:
 			holder.layout.setVisibility(View.VISIBLE);
 			holder.title.setVisibility(View.GONE);
 			holder.tv_officialPrice.setText("指导价:"+entity.officialPrice);
@@ -47,7 +47,7 @@ public class CarStyleAdapter extends AbsDataAdapter<CarStyle> implements
 		return v;
 	}
 
-	private View holder() {
+	private View createView() {
 		ViewHolder holder = new ViewHolder();
 		// With a null parent, the item layout's root layout params are not applied.
 		View convertView = mInflater.inflate(R.layout.car_style_item, null);
@@ -71,7 +71,7 @@ public class CarStyleAdapter extends AbsDataAdapter<CarStyle> implements
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
 		// Only year title rows (view type 1, see getItemViewType) stick to the top while scrolling.
-		return viewType == 1 ? true : false;
+		return viewType == 1;
 	}
 
 	@Override

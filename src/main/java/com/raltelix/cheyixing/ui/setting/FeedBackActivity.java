@@ -83,16 +83,16 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			datas.put("advice", content);
 			datas.put("uid", entity.getId() + "");
 			map.put("params", datas);
-			map.put("url", new StringBuilder(String.valueOf(HttpCaller.base_url)).append("AddUserAdvice").toString());
+			map.put("url", HttpCaller.base_url + "AddUserAdvice");
 			map.put("method", "GET");
 			map.put("callback", new AbstractHttpHandler() {
 				@Override
-				public void handleResult(Object os) {
+				public void handleResult(Object result) {
 					ProgressUtil.dismissProgerss();
-					JSONObject result = (JSONObject) os;
+					JSONObject jsonObject = (JSONObject) result;
 					// Whatever the server puts under "success" is shown as the toast text. If that
 					// key is missing, optString gives an empty string.
-					ToastUtils.showToastWithOutTitle(FeedBackActivity.this.getApplicationContext(), result.optString("success"));
+					ToastUtils.showToastWithOutTitle(FeedBackActivity.this.getApplicationContext(), jsonObject.optString("success"));
 				}
 			});
 			HttpCaller.getInstance().service(map);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.umeng.analytics.MobclickAgent;
 import com.raltelix.cheyixing.MainApplication;
 import com.raltelix.cheyixing.R;
+import com.raltelix.cheyixing.common.Config;
 import com.raltelix.cheyixing.model.settings.SetingItem;
 import com.raltelix.cheyixing.ui.abs.AbsTabActivity;
 import com.raltelix.cheyixing.util.ProgressUtil;
@@ -36,21 +37,21 @@ public class SettingActivity extends AbsTabActivity implements
 	 */
 	private ArrayList<SetingItem> getSettingData() {
 		ArrayList<SetingItem> array = new ArrayList<SetingItem>();
-		SetingItem desciption = new SetingItem();
-		desciption.type = 11;
-		desciption.text = R.string.setting_baseinfo;
-		desciption.intent = new Intent(this, BaseInfoActivity.class);
+		SetingItem baseinfo = new SetingItem();
+		baseinfo.type = SetingItem.TYPE_WITHICON;
+		baseinfo.text = R.string.setting_baseinfo;
+		baseinfo.intent = new Intent(this, BaseInfoActivity.class);
 
 		SetingItem feedback = new SetingItem();
 		feedback.text = R.string.setting_feedback;
-		feedback.type = 11;
+		feedback.type = SetingItem.TYPE_WITHICON;
 		feedback.intent = new Intent(this, FeedBackActivity.class);
 
-		SetingItem clearcatch = new SetingItem();
-		clearcatch.text = R.string.setting_clearcatch;
-		clearcatch.type = 10;
+		SetingItem clearcache = new SetingItem();
+		clearcache.text = R.string.setting_clearcatch;
+		clearcache.type = SetingItem.TYPE_NOICON;
 		// The clear-cache row has no intent, so a click on it reaches this listener instead.
-		clearcatch.listener = new SetingItem.OnActionClick() {
+		clearcache.listener = new SetingItem.OnActionClick() {
 
 			@Override
 			public void doAction() {
@@ -60,12 +61,12 @@ public class SettingActivity extends AbsTabActivity implements
 
 		SetingItem about = new SetingItem();
 		about.text = R.string.setting_about;
-		about.type = 11;
+		about.type = SetingItem.TYPE_WITHICON;
 		about.intent = new Intent(this, AboutActivity.class);
 
-		array.add(desciption);
+		array.add(baseinfo);
 		array.add(feedback);
-		array.add(clearcatch);
+		array.add(clearcache);
 		array.add(about);
 		return array;
 	}
@@ -78,7 +79,7 @@ public class SettingActivity extends AbsTabActivity implements
 				.getAbsoluteFile()
 				+ File.separator + "cyx");
 		File imagefile = StorageUtils.getDiskCacheDir(
-				MainApplication.getInstance(), "media");
+				MainApplication.getInstance(), Config.CACHE_MEDIA);
 		// The progress dialog is shown in onPreExecute and dismissed in onPostExecute, both on the
 		// UI thread. The file deletion runs in the background.
 		new AsyncTask<File, Void, Void>() {

@@ -16,7 +16,6 @@ import com.raltelix.cheyixing.common.http.HttpCaller;
 import com.raltelix.cheyixing.common.view.BaseLinearlayout;
 import com.raltelix.cheyixing.common.view.TopBar;
 import com.raltelix.cheyixing.model.traffic.ViolationList;
-import com.raltelix.cheyixing.model.user.Car;
 import com.raltelix.cheyixing.model.user.LoginUserEntityManager;
 import com.raltelix.cheyixing.model.user.User;
 import com.raltelix.cheyixing.util.CommonUtil;
@@ -49,7 +48,7 @@ public class ViolationActivity extends Activity implements
 		setContentView(R.layout.activity_violation);
 		initView();
 		// The first page starts at offset 0. Later pages are requested from onScroll.
-		installTotalData(0);
+		doRequestViolations(0);
 	}
 
 	private void initView() {
@@ -76,22 +75,20 @@ public class ViolationActivity extends Activity implements
 	 * user is logged in with at least one car, and only the first car is queried. Example: with 10
 	 * rows already shown, the next call passes start=10.
 	 */
-	private void installTotalData(final int start) {
+	private void doRequestViolations(final int start) {
 
 		if (LoginUserEntityManager.getInstance().isLogined()) {
 			User user = LoginUserEntityManager.getInstance().getData();
 			if (user.getCars() != null && user.getCars().size() != 0) {
-				carInfoTv.setText(((Car) user.getCars().get(0)).getCarNum());
+				carInfoTv.setText(user.getCars().get(0).getCarNum());
 
 				Map<String, Object> params = new HashMap<String, Object>();
 				Map<String, String> reqParams = new HashMap<String, String>();
-				reqParams
-						.put("uid", new StringBuilder(String.valueOf(user.getId())).toString());
-				reqParams.put("cid",
-						new StringBuilder(String.valueOf(((Car) user.getCars().get(0)).getId())).toString());
+				reqParams.put("uid", String.valueOf(user.getId()));
+				reqParams.put("cid", String.valueOf(user.getCars().get(0).getId()));
 				reqParams.put("start", String.valueOf(start));
 				reqParams.put("limit", "10");
-				params.put("url", new StringBuilder(String.valueOf(HttpCaller.base_url)).append("GetPeccancyInfo").toString());
+				params.put("url", HttpCaller.base_url + "GetPeccancyInfo");
 				params.put("params", reqParams);
 				params.put("method", "GET");
 
@@ -168,7 +165,7 @@ public class ViolationActivity extends Activity implements
 			// issue duplicate requests.
 			isLoading = true;
 			CommonUtil.showProgressDialog(this, getString(R.string.doing), true);
-			installTotalData(mAdapter.getCount());
+			doRequestViolations(mAdapter.getCount());
 		}
 	}
 

@@ -41,15 +41,15 @@ public class ViolationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mInfoList.get(arg0);
+	public Object getItem(int position) {
+		return mInfoList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids are not stable if rows are inserted before
 		// others.
-		return arg0;
+		return position;
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class ViolationAdapter extends BaseAdapter {
 				holder.violation_item_title_data.setText(item.getTime());
 			}
 			holder.violation_item_title_wz_info.setText(item.getReason());
-			holder.violation_item_title_score.setText(new StringBuilder(String.valueOf(item.getPoint())).append("分").toString());
+			holder.violation_item_title_score.setText(item.getPoint() + "分");
 			holder.violation_item_title_je.setText("￥" + item.getMoney() + "元");
 
 		} else { // 显示详情
