@@ -43,7 +43,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 31: the models parse what the backend answers and read back what they write; StringUtil, SystemParams. */
+/** The models parse what the backend answers and read back what they write; StringUtil, SystemParams. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 
