@@ -3,6 +3,8 @@ package com.raltelix.cheyixing.util;
 import android.os.Handler;
 import android.os.Message;
 
+import com.raltelix.cheyixing.common.Config;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -117,7 +119,7 @@ public class FileUpload {
                     dos.writeBytes(end);
                     fis = new FileInputStream(photoFile.getAbsolutePath());
 
-                    byte[] buffer = new byte[8192];
+                    byte[] buffer = new byte[Config.IO_BUFFER_SIZE];
                     int count = 0;
                     // 已上传大小
                     long uploadedSize = 0;

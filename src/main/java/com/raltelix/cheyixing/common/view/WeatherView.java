@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.raltelix.cheyixing.R;
+import com.raltelix.cheyixing.common.Config;
 import com.raltelix.cheyixing.common.SystemParams;
 import com.raltelix.cheyixing.common.http.AbstractHttpHandler;
 import com.raltelix.cheyixing.common.http.HttpCaller;
@@ -70,7 +71,7 @@ public class WeatherView extends BaseLinearlayout{
 		String latitude = SystemParams.getLatitude(getContext());
 		String longitude = SystemParams.getLongitude(getContext());
 		// "361" marks a coordinate that is not yet known, so locate first
-		if("361".equals(latitude)||"361".equals(longitude))
+		if(Config.DEFAULT_LOCATION.equals(latitude)||Config.DEFAULT_LOCATION.equals(longitude))
 		{
 			// A no-argument Handler binds to the constructing thread's looper, so the location
 			// result is handled on that thread. Messages whose obj is not a BDLocation are

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.raltelix.cheyixing.R;
+import com.raltelix.cheyixing.common.Config;
 import com.raltelix.cheyixing.common.view.BaseLinearlayout;
 import com.raltelix.cheyixing.common.view.TopBar;
 import com.raltelix.cheyixing.model.traffic.TrafficRegulations;
@@ -44,7 +45,7 @@ public class TrafficRegulationsActivity extends Activity implements
 		// array. Any read or parse failure is only logged.
 		try {
 			String result = IOUtil.inputStream2String(getAssets().open(
-					"TrafficRegulations.json"), "UTF-8");
+					Config.KEY_TRAFFIC_REGULATIONS), "UTF-8");
 			JSONArray ary = new JSONObject(result).getJSONArray("peccancy");
 			for (int i = 0; i < ary.length(); i++) {
 				TrafficRegulations item = TrafficRegulations.parseJSON(ary
