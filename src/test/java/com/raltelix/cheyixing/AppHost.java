@@ -45,6 +45,7 @@ public final class AppHost {
         // A request of the previous test still under way answers now, before the app is reset.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle(); // an answer posted after the last idle of waitFor
         if (backend == null) {
             backend = BackendServer.start(0);
         } else {
